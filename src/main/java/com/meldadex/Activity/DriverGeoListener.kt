@@ -1,0 +1,108 @@
+package com.meldadex.Activity
+
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.location.Location
+import android.os.Build
+import android.util.Log
+import android.view.View
+
+import com.firebase.geofire.GeoLocation
+import com.firebase.geofire.GeoQueryDataEventListener
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.MarkerOptions
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.meldadex.Model.Customer
+import com.meldadex.R
+import com.meldadex.Service.GPS_Service
+
+/**
+ * Keeps Home's driver markers and arrayList in step with drivers entering and leaving the query
+ * area.
+ */
+class DriverGeoListener(private val callback: DriverMapReadyCallback) : GeoQueryDataEventListener {
+
+    @SuppressLint("MissingPermission")
+    override fun onDataEntered(childSnapshot: DataSnapshot, location: GeoLocation) {
+
+        if (childSnapshot.key == null) {
+            callback.home.key = ""
+        }
+        callback.home.key = childSnapshot.key
+        Log.e("KEYYS", callback.home.key)
+        callback.home.geoLocation = location
+        // GeoFire stores each position under "l" as [latitude, longitude]. A missing entry makes
+        // the !! throw here.
+        val latt = childSnapshot.child("l").child("0").getValue(Double::class.java)!!
+        val lang = childSnapshot.child("l").child("1").getValue(Double::class.java)!!
+        val keyy = childSnapshot.key
+        callback.home.locationss = Location("")
+        callback.home.locationss!!.latitude = latt
+        callback.home.locationss!!.longitude = lang
+        callback.home.latlngOne = LatLng(latt, lang)
+        // Every entered driver gets its own marker, and the Customer record below pairs it with
+        // the snapshot key so onDataExited can remove it.
+        callback.home.mk = callback.home.map!!.addMarker(MarkerOptions().position(LatLng(latt, lang)).icon(BitmapDescriptorFactory.fromResource(R.mipmap.car_pin)))
+        callback.home.locationlayout!!.visibility = View.VISIBLE
+        callback.home.map!!.uiSettings.isCompassEnabled = false
+        callback.home.chooseloationdialog!!.visibility = View.VISIBLE
+        val customer = Customer()
+        customer.lat = latt
+        customer.log = lang
+        customer.value = keyy
+        customer.marker = callback.home.mk
+        callback.home.arrayList.add(customer)
+        val intentt = Intent(callback.home.context, GPS_Service::class.java)
+        // From Android O the service starts through Home's getServiceIntent on its context. Older
+        // versions start it with the plain intent.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            callback.home.context!!.startService(callback.home.getServiceIntent(callback.home.context!!))
+        } else {
+            callback.home.startService(intentt)
+        }
+    }
+
+    override fun onDataExited(dataSnapshot: DataSnapshot) {
+        try {
+            Log.e("DATASNAPKEY", dataSnapshot.key)
+            Log.e("DATASNAPVALUE", "" + dataSnapshot.value)
+
+            // A driver is matched by comparing the snapshot key with Customer.value. Any exception
+            // here is swallowed.
+            for (i in 0 until callback.home.arrayList.size) {
+                Log.e("ArrayLIStVALUE", (callback.home.arrayList[i] as Customer).value)
+                if (dataSnapshot.key == (callback.home.arrayList[i] as Customer).value) {
+                    (callback.home.arrayList[i] as Customer).marker!!.remove()
+                    callback.home.arrayList.remove(callback.home.arrayList[i])
+                    if (callback.home.arrayList.size == 0) {
+                        Log.e("doservice", "servicese")
+                    }
+                }
+            }
+        } catch (e: Exception) {
+        }
+
+    }
+
+    /**
+     * Moves are ignored, so a marker stays where the driver first entered.
+     */
+    override fun onDataMoved(dataSnapshot: DataSnapshot, location: GeoLocation) {}
+
+    override fun onDataChanged(dataSnapshot: DataSnapshot, location: GeoLocation) {}
+
+    /**
+     * This runs once the initial drivers in range have been reported, then hands the same service
+     * pair to Home.live.
+     */
+    override fun onGeoQueryReady() {
+        Log.e("QUERYDONE", "Done")
+        callback.home.live(callback.service, callback.subservice)
+    }
+
+    override fun onGeoQueryError(error: DatabaseError) {
+
+    }
+}

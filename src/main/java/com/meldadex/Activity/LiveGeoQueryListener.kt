@@ -1,0 +1,82 @@
+package com.meldadex.Activity
+
+import android.annotation.SuppressLint
+import android.location.Location
+import android.util.Log
+import com.firebase.geofire.GeoLocation
+import com.firebase.geofire.GeoQueryDataEventListener
+import com.google.android.gms.maps.model.LatLng
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
+import com.meldadex.Controller.Config
+
+/**
+ * Feeds live positions of drivers inside the geo query to the markers on the booking screen.
+ */
+class LiveGeoQueryListener(private val callback: LiveMapReadyCallback): GeoQueryDataEventListener
+{
+    @SuppressLint("MissingPermission")
+    override fun onDataEntered(childSnapshot: DataSnapshot, location: GeoLocation)
+    {
+        // For each driver key entering the radius, listens to that driver's detail node; the
+        // listener stays attached, so every later change to the node runs onDataChange again.
+        FirebaseDatabase.getInstance().getReference(Config.dbname).child("driverDetail").child(childSnapshot.key!!).addValueEventListener(object: ValueEventListener
+        {
+            override fun onCancelled(databaseError: DatabaseError) {}
+            override fun onDataChange(dataSnapshot: DataSnapshot)
+            {
+
+                // A marker moves only for status "1" with lat, lng and bearing all present; any
+                // other status is only logged.
+                if (dataSnapshot.child("driverstatus").value==null)
+                {
+                    Log.e("NullDone","Null")
+                }
+                else if (dataSnapshot.child("driverstatus").value=="1")
+                {
+                    if (dataSnapshot.child("lat").value!=null && dataSnapshot.child("lng").value!=null && dataSnapshot.child("bearing").value!=null)
+                    {
+                        val lat = dataSnapshot.child("lat").value.toString().toDouble()
+                        val lng = dataSnapshot.child("lng").value.toString().toDouble()
+                        // The float parse ignores the leading space, so a stored bearing of 90
+                        // gives 90.0f.
+                        callback.booking.bearing = (" " + dataSnapshot.child("bearing").value!!).toFloat()
+                        // The driver key is stored so the loop below can find that driver's marker
+                        // by its value.
+                        callback.booking.myParentNode=childSnapshot.key
+                        callback.booking.locationss = Location("")
+                        callback.booking.locationss!!.latitude = lat
+                        callback.booking.locationss!!.longitude = lng
+                        callback.booking.latlngOne = LatLng(lat, lng)
+                        // Move the marker that belongs to this driver's node
+                        for(i in 0 until callback.booking.arrayList.size)
+                        {
+                            // Every entry whose value equals the driver key is animated, not just
+                            // the first.
+                            if(callback.booking.myParentNode==callback.booking.arrayList[i].value)
+                            {
+                                callback.booking.animateMarker(callback.booking.locationss!!, callback.booking.arrayList[i].marker,callback.booking.bearing)
+                            }
+                        }
+                    }
+                }
+                else
+                {
+                    Log.e("DonezcZSzxczxczx","Done")
+                    Log.e("ArralistSize",""+callback.booking.arrayList.size)
+                }
+            }
+        })
+    }
+    override fun onDataExited(dataSnapshot: DataSnapshot) {}
+    override fun onDataMoved(dataSnapshot: DataSnapshot, location: GeoLocation) {}
+    override fun onDataChanged(dataSnapshot: DataSnapshot, location: GeoLocation) {}
+    override fun onGeoQueryReady()
+    {
+        Log.e("Done1212","Done")
+        Log.e("ArralistSizeLast",""+callback.booking.arrayList.size)
+    }
+    override fun onGeoQueryError(error: DatabaseError) {}
+}

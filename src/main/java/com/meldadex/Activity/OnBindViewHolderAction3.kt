@@ -1,0 +1,31 @@
+package com.meldadex.Activity
+
+import android.support.v4.app.Fragment
+import android.view.View
+
+import com.meldadex.R
+
+/**
+ * Shows the given title and fragment in R.id.frame, hides every home-screen panel, then closes the
+ * drawer.
+ */
+internal class OnBindViewHolderAction3(private val adapter: Home.Uadapter) : (String, Fragment) -> Unit {
+    override fun invoke(string: String, fragment: Fragment) {
+        adapter.headertext.visibility = View.VISIBLE
+        adapter.headertext.text = string
+        val transaction = adapter.supportFragmentManager.beginTransaction()
+        transaction.replace(R.id.frame, fragment)
+        // commit() is applied asynchronously, so the panels below are hidden before the fragment
+        // is attached.
+        transaction.commit()
+        adapter.chooseloationdialog.visibility = View.GONE
+        adapter.chooselocationdialog2.visibility = View.GONE
+        adapter.carlayout.visibility = View.GONE
+        adapter.locationlayout.visibility = View.GONE
+        adapter.ridenowlayout.visibility = View.GONE
+        adapter.loginlayout2.visibility = View.GONE
+        adapter.maplayout.visibility = View.GONE
+        adapter.recyclerviewlayout.visibility = View.GONE
+        adapter.drawerLayout.closeDrawers()
+    }
+}

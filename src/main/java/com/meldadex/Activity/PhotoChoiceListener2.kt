@@ -1,0 +1,18 @@
+package com.meldadex.Activity
+
+import android.content.Intent
+import android.support.v7.app.AlertDialog
+import android.view.View
+
+internal class PhotoChoiceListener2(private val owner: Profile.OnCreate10Handler, private val alert: AlertDialog) : View.OnClickListener
+{
+override fun onClick(v: View)
+{
+    alert.dismiss()
+    val   i = Intent()
+    i.type = "image/*"
+    i.action = Intent.ACTION_GET_CONTENT
+    owner.profile.startActivityForResult(Intent.createChooser(i, "Select Picture"), owner.profile.RESULT_LOAD_IMG)
+}
+
+}

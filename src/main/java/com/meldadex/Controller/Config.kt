@@ -1,0 +1,55 @@
+package com.meldadex.Controller
+
+import java.util.regex.Pattern
+
+/***
+ * Config function is used for all api's declaration is here.....
+ */
+object Config {
+     /**
+      * The URLs below are built from this value once, when the object is first used. Changing it
+      * later does not change them.
+      */
+     var app_url = "https://ridebooking.example/api/"
+
+
+     var dbname : String = "cars"
+     var signup : String = app_url+"Auth/userSignup"
+     var login : String = app_url+"Auth/userLogin"
+     var CheckLogin : String = app_url+"Auth/checklogin"
+     var getService : String = app_url+"Services/getService"
+     var getSubService : String = app_url+"Services/getSubService"
+     var getRates : String = app_url+"Auth/getRates"
+     var checkUsertrip : String = app_url+"Booking/checkUsertrip"
+     var bookInquiry : String = app_url+"Booking/bookInquiry"
+     var verifyCoupon : String = app_url+"Plans/verifyCoupon"
+     var sendNotification : String = app_url+"Booking/sendNotification"
+     var notificationConfirm : String = app_url +"Booking/notificationTrip1"
+     var logout : String = app_url+"Partners/logout"
+     var cancelBookingService : String  = app_url+"Booking/cancelBookingService"
+     var updateprofile : String  = app_url+"Auth/updateProfile"
+     var deleteaccount : String  = app_url+"Partners/removeAccount"
+     var serviceInquiryFeedback : String  = app_url+"Booking/serviceInquiryFeedback"
+     var forgotPassword : String  = app_url+"Auth/forgotPassword"
+     var forgotPassword1 : String  = app_url+"Auth/forgotPassword1"
+     var bookInquiryList : String  = app_url+"Booking/bookInquiryList"
+     var carData : String  = app_url+"Booking/driversCars"
+     var changePassword : String  = app_url+"Auth/changePassword"
+     /**
+      * Uses the same endpoint as serviceInquiryFeedback.
+      */
+     var addrating : String  = app_url+"Booking/serviceInquiryFeedback"
+     /**
+      * The trailing space lets the code put it straight before an amount, as in "MYR 12.50".
+      */
+     var currency : String  = "MYR "
+
+
+    fun isValidEmailAddress(emailAddress: String): Boolean {
+        val ePattern = "^[A-Za-z0-9._%+\\-]+@[A-Za-z0-9.\\-]+\\.[A-Za-z]{2,4}$"
+        val p = Pattern.compile(ePattern)
+        val m = p.matcher(emailAddress)
+        return m.find()
+    }
+
+}
