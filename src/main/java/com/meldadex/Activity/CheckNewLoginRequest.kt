@@ -35,7 +35,7 @@ class CheckNewLoginRequest(private val home: Home, private val progressDialog: P
 
         map.put("deviceId", deviceID)
         // home.pref_Master must already be set, or this throws while the request body is built.
-        map.put("userId", home!!.pref_Master!!.getUid().toString())
+        map.put("userId", home!!.pref_Master!!.uid.toString())
 
         Log.e("Params", map.toString())
         return map

@@ -604,7 +604,7 @@ class ConfirmBooking : AppCompatActivity()
 
         // The key is the last parameter, so cutting the URL at "&key=" removes only the key.
         var params: String = "$strOrigin&$destination&" + "sensor=false"+"&"+"key="+context.applicationContext!!.getString(R.string.google_maps_api_key)
-        return "https://maps.googleapis.com/maps/api/directions/json?$params"
+        return Config.maps_api_url + "directions/json?$params"
     }
 
 
@@ -864,7 +864,7 @@ class ConfirmBooking : AppCompatActivity()
                                                 // units=imperial&destinations=lat,lng&origins=lat,lng&key=…,
                                                 // with the rider's fix as the origin. The key comes
                                                 // last so the log line below can cut it off.
-                                                sb.append("https://maps.googleapis.com/maps/api/distancematrix/json?")
+                                                sb.append(Config.maps_api_url + "distancematrix/json?")
                                                 sb.append("units=imperial").append("&")
 
                                                 // latlngOne must be set before any matching driver

@@ -31,8 +31,8 @@ Log.e("Response",response)
         if(status==200)
         {
 
-            val dialog_view = LayoutInflater.from(profile.getContext()).inflate(R.layout.alert_notification_popup, null)
-            val dialog_builder = AlertDialog.Builder(profile.getContext()!!, R.style.Theme_AppCompat_Dialog).setView(dialog_view).show()
+            val dialog_view = LayoutInflater.from(profile.context).inflate(R.layout.alert_notification_popup, null)
+            val dialog_builder = AlertDialog.Builder(profile.context!!, R.style.Theme_AppCompat_Dialog).setView(dialog_view).show()
             // Not cancelable, so the OK button, which leads to Login, is the only way out.
             dialog_builder.setCancelable(false)
             val window = dialog_builder.window
@@ -46,7 +46,7 @@ Log.e("Response",response)
 
                     // NEW_TASK with CLEAR_TASK drops the back stack, so Back cannot return to the
                     // profile.
-                    val i = Intent(profile.getContext(), Login::class.java)
+                    val i = Intent(profile.context, Login::class.java)
                     // set the new task and clear flags
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     profile.startActivity(i)

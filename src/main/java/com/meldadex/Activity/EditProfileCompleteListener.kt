@@ -34,7 +34,7 @@ override fun onComplete(task: Task<InstanceIdResult>)
 {
 
     // A new progress dialog replaces profile.progress. Only the success listener dismisses it.
-    profile.progress = ProgressDialog(profile.getContext())
+    profile.progress = ProgressDialog(profile.context)
     profile.progress!!.setMessage("Loading..")
     profile.progress!!.show()
 
@@ -81,8 +81,8 @@ override fun onComplete(task: Task<InstanceIdResult>)
 
                         }
 
-                        val dialog_view = LayoutInflater.from(profile.getContext()).inflate(R.layout.alert_notification_popup, null)
-                        val dialog_builder = AlertDialog.Builder(profile.getContext()!!, R.style.Theme_AppCompat_Dialog).setView(dialog_view).show()
+                        val dialog_view = LayoutInflater.from(profile.context).inflate(R.layout.alert_notification_popup, null)
+                        val dialog_builder = AlertDialog.Builder(profile.context!!, R.style.Theme_AppCompat_Dialog).setView(dialog_view).show()
                         dialog_builder.setCancelable(false)
                         val window = dialog_builder.window
                         window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -95,7 +95,7 @@ override fun onComplete(task: Task<InstanceIdResult>)
                                 dialog_builder.dismiss()
                                 // Opens Home in a cleared task, so Back cannot return to the edit
                                 // screen.
-                                val i = Intent(profile.getContext(), Home::class.java)
+                                val i = Intent(profile.context, Home::class.java)
                                 // set the new task and clear flags
                                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                                 profile.startActivity(i)
@@ -161,7 +161,7 @@ override fun onComplete(task: Task<InstanceIdResult>)
             if(profile.imagevalue==1)
             {
 
-                params["userImage"] = profile.decodeedImage!!
+                params["userImage"] = profile.DecodeedImage!!
 
 
 
@@ -180,8 +180,8 @@ override fun onComplete(task: Task<InstanceIdResult>)
     }
 
 
-    // The request is queued only when VolleySingleton.instance is non-null.
-    VolleySingleton.instance?.addToRequestQueue(stringRequest)
+    // The request is queued only when VolleySingleton.getInstance() is non-null.
+    VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
 
 
 

@@ -70,6 +70,9 @@ import com.meldadex.Adapter.Transport_SubServiceAdapter
 import com.meldadex.Application.VolleySingleton
 import com.meldadex.Controller.Config
 import com.meldadex.Controller.DialogBox
+import com.meldadex.Fragment.Favourite_location
+import com.meldadex.Fragment.Legal
+import com.meldadex.Fragment.YourTrip
 import com.meldadex.Interface.SubCategories
 import com.meldadex.Model.Customer
 import com.meldadex.Model.ServiceModel
@@ -485,7 +488,7 @@ class Home : AppCompatActivity(),SubCategories,GoogleApiClient.ConnectionCallbac
                         this@Home.progressDialog=null
                     }
                 }
-            }, AdddataErrorListener)
+            }, AddDataErrorListener)
 
             val instance = VolleySingleton.getInstance()
             if (instance!=null){
@@ -555,7 +558,7 @@ class Home : AppCompatActivity(),SubCategories,GoogleApiClient.ConnectionCallbac
                         Log.e("Response Fare",""+jsonObject.getString("farePrice"))
                         // Stored before ConfirmBooking starts, so that screen can read the fare
                         // from prefs.
-                        pref_Master!!.setFaretext(jsonObject.getString("farePrice"))
+                        pref_Master!!.faretext = jsonObject.getString("farePrice")
                         val intent = Intent(this@Home.applicationContext, ConfirmBooking::class.java)
                         intent.putExtra("serviceid",serviceId)
                         intent.putExtra("subserviceid",subServiceId)
@@ -581,7 +584,7 @@ class Home : AppCompatActivity(),SubCategories,GoogleApiClient.ConnectionCallbac
      * other status stops here.
      */
     internal fun CheckUserPreviousTripExit( context: Context,serviceId:String,subServiceId:String, distance:String,servicename:String,subservicename:String,progressDialog: ProgressDialog) {
-        val stringRequest = CheckUserPreviousTripExitStringRequest(this,context,progressDialog,serviceId,subServiceId,distance,servicename,subservicename, Request.Method.POST, Config.checkUsertrip, object: Response.Listener<String>{
+        val stringRequest = CheckUserPreviousTripExitRequest(this,context,progressDialog,serviceId,subServiceId,distance,servicename,subservicename, Request.Method.POST, Config.checkUsertrip, object: Response.Listener<String>{
             override fun onResponse(s: String) {
                 Log.e("Response",s)
                 val array = JSONArray(s)
@@ -629,9 +632,9 @@ class Home : AppCompatActivity(),SubCategories,GoogleApiClient.ConnectionCallbac
 
         val cameraUpdate = CameraUpdateFactory.newLatLngZoom(latlng, 18f)
         markermap!!.animateCamera(cameraUpdate)
-        pref_Master!!.setFromAddressText(addresses.get(0).getAddressLine(0))
-        pref_Master!!.setFromLocationLatLoc(latlng?.latitude.toString())
-        pref_Master!!.setFromLocationLngLoc(latlng?.longitude.toString())
+        pref_Master!!.fromAddressText = addresses.get(0).getAddressLine(0)
+        pref_Master!!.fromLocationLatLoc = latlng?.latitude.toString()
+        pref_Master!!.fromLocationLngLoc = latlng?.longitude.toString()
         // getlocation marks the pickup as set. insertlocation stops getLastLocation and
         // getNewLocation from moving the camera back.
         getlocation=1
@@ -651,7 +654,7 @@ class Home : AppCompatActivity(),SubCategories,GoogleApiClient.ConnectionCallbac
         val progressDialog = ProgressDialog(this)
         progressDialog.setMessage("Loading...")
         progressDialog.show()
-        val stringRequest = CheckNewLoginStringRequest(this,progressDialog, Request.Method.POST, Config.checkLogin, object: Response.Listener<String>{
+        val stringRequest = CheckNewLoginRequest(this,progressDialog, Request.Method.POST, Config.CheckLogin, object: Response.Listener<String>{
             override fun onResponse(s: String) {
                 Log.e("Response",s)
                 val array = JSONArray(s)
@@ -918,9 +921,9 @@ class Home : AppCompatActivity(),SubCategories,GoogleApiClient.ConnectionCallbac
                         val cameraUpdate = CameraUpdateFactory.newLatLngZoom(LatLng(parseDouble,parseDouble1), 18f)
                         markermap!!.animateCamera(cameraUpdate)
                         latLng = LatLng(parseDouble,parseDouble1)
-                        pref_Master!!.setFromAddressText(places)
-                        pref_Master!!.setFromLocationLatLoc(lat)
-                        pref_Master!!.setFromLocationLngLoc(lng)
+                        pref_Master!!.fromAddressText = places
+                        pref_Master!!.fromLocationLatLoc = lat
+                        pref_Master!!.fromLocationLngLoc = lng
                         // Setting insertlocation before getLastLocation keeps the camera on the
                         // pickup passed in.
                         getlocation=1
@@ -1031,16 +1034,16 @@ class Home : AppCompatActivity(),SubCategories,GoogleApiClient.ConnectionCallbac
                 val cameraUpdate = CameraUpdateFactory.newLatLngZoom( place.latLng, 18f)
                 markermap!!.animateCamera(cameraUpdate)
                 latLng = place.latLng
-                pref_Master!!.setFromAddressText(place.name.toString())
-                pref_Master!!.setFromLocationLatLoc(place.latLng?.latitude.toString())
-                pref_Master!!.setFromLocationLngLoc(place.latLng?.longitude.toString())
+                pref_Master!!.fromAddressText = place.name.toString()
+                pref_Master!!.fromLocationLatLoc = place.latLng?.latitude.toString()
+                pref_Master!!.fromLocationLngLoc = place.latLng?.longitude.toString()
                 getlocation=1
                 insertlocation=1
 
             } else if (resultCode ==2) {
                 // In this branch the result carries a status, which is only logged.
                 val status = PlaceAutocomplete.getStatus(getApplicationContext(), data)
-                Log.e("Home", status.getStatusMessage())
+                Log.e("Home", "" + status.getStatusMessage())
 
             }
         }
@@ -1054,9 +1057,9 @@ class Home : AppCompatActivity(),SubCategories,GoogleApiClient.ConnectionCallbac
                 Log.e("Home", "LAT_LONG: " + place.latLng)
                 placename = place.name.toString()
                 chooselocationaddress2!!.setText(placename)
-                pref_Master!!.setToAddressText(placename)
-                pref_Master!!.setToLocationLatLoc(place.latLng?.latitude.toString())
-                pref_Master!!.setToLocationLngLoc(place.latLng?.longitude.toString())
+                pref_Master!!.toAddressText = placename
+                pref_Master!!.toLocationLatLoc = place.latLng?.latitude.toString()
+                pref_Master!!.toLocationLngLoc = place.latLng?.longitude.toString()
                 getlocation1=1
                 insertlocation=1
                 if (marker2!=null){
@@ -1072,7 +1075,7 @@ class Home : AppCompatActivity(),SubCategories,GoogleApiClient.ConnectionCallbac
 
             } else if (resultCode ==2) {
                 val status = PlaceAutocomplete.getStatus(getApplicationContext(), data)
-                Log.e("Home", status.getStatusMessage())
+                Log.e("Home", "" + status.getStatusMessage())
 
             }
         }
@@ -1125,6 +1128,7 @@ class Home : AppCompatActivity(),SubCategories,GoogleApiClient.ConnectionCallbac
             val action2 = object:(View) -> Unit{
                 override fun invoke(view:View) {
                     drawerLayout.closeDrawer(Gravity.START)
+                    OnBindViewHolderAction4(this@Uadapter)(context.resources.getString(R.string.privacy), Legal())
                 }
             }
 
@@ -1139,8 +1143,7 @@ class Home : AppCompatActivity(),SubCategories,GoogleApiClient.ConnectionCallbac
             val action4 = object:(View) -> Unit{
                 override fun invoke(view:View) {
                     drawerLayout.closeDrawer(Gravity.START)
-                    val intent = Intent(context,Legal::class.java)
-                    context.startActivity(intent)
+                    OnBindViewHolderAction3(this@Uadapter)(context.resources.getString(R.string.legal), Legal())
                 }
             }
 
@@ -1158,7 +1161,7 @@ class Home : AppCompatActivity(),SubCategories,GoogleApiClient.ConnectionCallbac
                         headertext.setText("")
                         chooselocationdialog2.visibility = View.GONE
 
-                        supportFragmentManager.beginTransaction().replace(R.id.maplayout, MyTrip_Fragment(context, chooseloationdialog, carlayout, locationlayout, ridenowlayout, maplayout, headertext, chooselocationdialog2, recyclerviewlayout)).commit()
+                        OnBindViewHolderAction1(this@Uadapter)(context.resources.getString(R.string.your_trip), YourTrip())
 
                     }
                 }
@@ -1176,7 +1179,7 @@ class Home : AppCompatActivity(),SubCategories,GoogleApiClient.ConnectionCallbac
                          loginlayout2.visibility = View.GONE
                         chooselocationdialog2.visibility = View.GONE
                         headertext.setText("")
-                        supportFragmentManager.beginTransaction().replace(R.id.carlayout, Faourite(context,recyclerviewlayout!!,chooseloationdialog,carlayout,locationlayout,ridenowlayout,headertext,chooselocationdialog2)).commit()
+                        OnBindViewHolderAction2(this@Uadapter)(context.resources.getString(R.string.favourite), Favourite_location())
 
                     }
 
@@ -1223,7 +1226,7 @@ class Home : AppCompatActivity(),SubCategories,GoogleApiClient.ConnectionCallbac
          * reply it shows the message at index 1, wipes prefs and opens Login in a cleared task.
          */
         fun Logout() {
-            val logoutAction = LogoutAction
+            val logoutAction = LogoutIntentFactory
             val stringRequest = object : StringRequest(Request.Method.POST, Config.logout, object: Response.Listener<String>{
                 override fun onResponse(s: String) {
                     Log.e("Response",s)

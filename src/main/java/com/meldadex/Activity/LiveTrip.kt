@@ -75,7 +75,7 @@ class LiveTrip : AppCompatActivity() { var context: Context = this
         val str_dest = "destination=" + dest.latitude + "," + dest.longitude
         val sensor = "sensor=false"
         val parameters = "$str_origin&$str_dest&$sensor"
-        return "https://maps.googleapis.com/maps/api/directions/json?$parameters" + "&key=" + context.applicationContext.getString(R.string.google_maps_api_key)
+        return Config.maps_api_url + "directions/json?$parameters" + "&key=" + context.applicationContext.getString(R.string.google_maps_api_key)
     }
     private interface LatLngInterpolator {
 

@@ -5,7 +5,7 @@ import android.provider.MediaStore
 import android.support.v7.app.AlertDialog
 import android.view.View
 
-internal class PhotoChoiceListener3(private val owner: Profile.OnCreate10Handler, private val alert: AlertDialog) : View.OnClickListener
+internal class PhotoChoiceListener3(private val owner: ProfilePhotoClickListener, private val alert: AlertDialog) : View.OnClickListener
 {
 override fun onClick(v: View)
 {

@@ -133,7 +133,7 @@ class Profile : AppCompatActivity() {
         et_pwd!!.setClickable(false);
         et_mobile!!.setEnabled(false);
         img_user!!.setEnabled(false);
-        et_pwd!!.setOnClickListener(PasswordClickListener(this))
+        et_pwd!!.setOnClickListener(OnCreateClickListener(this))
         et_fname!!.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
                 input_fname!!.setErrorEnabled(false)
@@ -219,7 +219,7 @@ class Profile : AppCompatActivity() {
                     .placeholder(R.drawable.personal)
                     .into(img_user)
         }
-        rr_delete!!.setOnClickListener(DeleteClickListener(this))
+        rr_delete!!.setOnClickListener(DeleteAccountDialogListener(this))
         img_edit!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 btn_change = "1"
@@ -328,7 +328,7 @@ class Profile : AppCompatActivity() {
 
             }
         })
-        img_user!!.setOnClickListener(UserImageClickListener(this))
+        img_user!!.setOnClickListener(ProfilePhotoClickListener(this))
     }
 
     fun DeleteAccount() {
@@ -661,7 +661,7 @@ class Profile : AppCompatActivity() {
         val progressDialog = ProgressDialog(this)
         progressDialog.setMessage("Loading...")
         progressDialog.show()
-        val jsonArrayRequest = ForgotPassRequest(this, token, progressDialog, com.android.volley.Request.Method.POST, Config.forgotPassword, Response.Listener<String> { response ->
+        val jsonArrayRequest = ForgotpassStringRequest(this, token, progressDialog, com.android.volley.Request.Method.POST, Config.forgotPassword, Response.Listener<String?> { response ->
 
             Log.e("Response", "received")
 
@@ -674,12 +674,12 @@ class Profile : AppCompatActivity() {
             if (jresonse.get(0).equals(200)) {
                 val i = Intent(getApplicationContext(), ForgotOTP::class.java)
                 i.putExtra("otp", jresonse.get(2).toString())
-                i.putExtra("mail", pref!!.useremail)
+                i.putExtra("email", pref!!.useremail)
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 startActivity(i)
             }
 
-        }, ForgotPassErrorListener)
+        }, ForgotpassErrorListener)
 
         VolleySingleton.getInstance()?.addToRequestQueue(jsonArrayRequest)
     }

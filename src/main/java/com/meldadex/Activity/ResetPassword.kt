@@ -38,7 +38,7 @@ class ResetPassword : AppCompatActivity() {
         confirmnewpassword = findViewById(R.id.confirmnewpassword) as EditText?
         next = findViewById(R.id.next) as RelativeLayout?
 
-        mobile = intent.getStringExtra("mobile")
+        mobile = intent.getStringExtra("email")
 
         next!!.setOnClickListener {
 

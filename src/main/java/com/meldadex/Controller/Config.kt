@@ -10,7 +10,12 @@ object Config {
       * The URLs below are built from this value once, when the object is first used. Changing it
       * later does not change them.
       */
-     var app_url = "https://ridebooking.example/api/"
+     var app_url = System.getProperty("app_url") ?: "https://ridebooking.example/api/"
+
+     /**
+      * Base of the Google web services (directions, distance matrix) that the app calls by URL.
+      */
+     var maps_api_url = System.getProperty("maps_api_url") ?: "https://maps.googleapis.com/maps/api/"
 
 
      var dbname : String = "cars"

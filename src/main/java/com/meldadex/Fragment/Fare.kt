@@ -311,7 +311,7 @@ class Fare : Fragment() {
         val output = "json"
 
         // Building the url to the web service
-        return "https://maps.googleapis.com/maps/api/directions/$output?$parameters"
+        return Config.maps_api_url + "directions/$output?$parameters"
     }
 
     private fun getServiceIntent(c: Context): Intent {

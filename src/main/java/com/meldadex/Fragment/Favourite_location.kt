@@ -144,7 +144,7 @@ class Favourite_location : Fragment() {
                 return params
             }
         }
-        // If VolleySingleton.instance is null, no request is queued and the dialog stays open.
-        VolleySingleton.instance?.addToRequestQueue(stringRequest)
+        // If VolleySingleton.getInstance() is null, no request is queued and the dialog stays open.
+        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
     }
 }

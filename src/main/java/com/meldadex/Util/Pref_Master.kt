@@ -85,6 +85,12 @@ class Pref_Master(internal var context: Context) {
     private val str_imagebase = "imagebase"
     private val imagebase: String? = "0"
 
+    private val str_fb_check = "fb_check"
+    private val fb_check_default: String? = "0"
+
+    private val str_acess_Token = "acess_Token"
+    private val acess_Token_default: String? = "0"
+
     init {
         // After this line pref is non-null, which is what makes the pref!! calls in every accessor
         // succeed.
@@ -291,6 +297,22 @@ class Pref_Master(internal var context: Context) {
         set(name) {
             editor = pref!!.edit()
             editor!!.putString(str_imagebase, name)
+            editor!!.apply()
+        }
+
+    var fb_check: String?
+        get() = pref!!.getString(str_fb_check, fb_check_default)
+        set(name) {
+            editor = pref!!.edit()
+            editor!!.putString(str_fb_check, name)
+            editor!!.apply()
+        }
+
+    var acess_Token: String?
+        get() = pref!!.getString(str_acess_Token, acess_Token_default)
+        set(name) {
+            editor = pref!!.edit()
+            editor!!.putString(str_acess_Token, name)
             editor!!.apply()
         }
 
