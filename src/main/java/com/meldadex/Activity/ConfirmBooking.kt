@@ -50,12 +50,14 @@ import com.google.maps.android.PolyUtil
 import com.meldadex.Application.VolleySingleton
 import com.meldadex.Controller.Config
 import com.meldadex.Controller.DialogBox
+import com.meldadex.Fragment.Fare
 import com.meldadex.Model.Customer
 import com.meldadex.R
 import com.meldadex.Service.GPS_Service
 import com.meldadex.Util.Pref_Master
 
 import java.io.IOException
+import java.text.DecimalFormat
 import java.util.Locale
 
 import org.json.JSONArray
@@ -65,18 +67,18 @@ import org.json.JSONObject
  * Booking confirmation screen. It shows the map and fare, applies coupons, finds nearby drivers
  * and opens the payment screens.
  */
-class ConfirmBooking : AppCompatActivity()
+class ConfirmBooking : AppCompatActivity(), LiveTracking
 {
     var pref_Master: Pref_Master? = null
     var gettotaltext:TextView? = null
-    var map: GoogleMap? = null
+    override var map: GoogleMap? = null
     var mapFragment: SupportMapFragment? = null
     var submitlogin: TextView? = null
     var paymenttype:RelativeLayout? = null
     var key: String? = null
     var mk:Marker? = null
     var mk2:Marker? = null
-    var latlngOne:LatLng? = null
+    override var latlngOne:LatLng? = null
     var serviceid:String? = null
     var subserviceid:String? = null
     var distance:String? = null
@@ -85,18 +87,18 @@ class ConfirmBooking : AppCompatActivity()
     var chooselocationaddress:TextView? = null
     var chooselocationaddress2:TextView? = null
     var locationManager: LocationManager? = null
-    var locations: Location? = null
+    override var locations: Location? = null
     var notify_bar: ImageView? = null
     var applybtn: TextView? = null
     var applytext: EditText? = null
-    var locationss: Location? = null
+    override var locationss: Location? = null
     var locationListener: LocationListener? = null
     var progressDialog: ProgressDialog? = null
-    var arrayList:ArrayList<Customer> = ArrayList()
+    override var arrayList:ArrayList<Customer> = ArrayList()
     var dtoken:ArrayList<String>? = ArrayList()
     val city_Id:ArrayList<String>? = ArrayList()
     var driverID:ArrayList<String>? = ArrayList()
-    var bearing: Float = 0f
+    override var bearing: Float = 0f
     var paymenttype1:String? = ""
     var paymenttype2:String? = ""
     var vOrder_number: String? = ""
@@ -106,8 +108,9 @@ class ConfirmBooking : AppCompatActivity()
     var paymenttypetext: TextView? = null
     var geoQuery: GeoQuery? = null
     var geoLocation: GeoLocation? = null
-    var myParentNode: String? = null
+    override var myParentNode: String? = null
     var logoselect: ImageView? = null
+    var decimalFormat: DecimalFormat? = DecimalFormat("#,##0.00")
 
     /**
      * Location calls below run only after the permission check in the map callback.
@@ -131,7 +134,7 @@ class ConfirmBooking : AppCompatActivity()
         gettotaltext = findViewById(R.id.gettotaltext) as TextView
         chooselocationaddress = findViewById(R.id.chooselocationaddress) as TextView?
         chooselocationaddress2 = findViewById(R.id.chooselocationaddress22) as TextView?
-        gettotaltext!!.setText(Config.Currency + pref_Master!!.Faretext)
+        gettotaltext!!.setText(Config.currency + pref_Master!!.faretext)
         applybtn = findViewById(R.id.applybtn) as TextView?
         notify_bar = findViewById(R.id.notify_bar) as ImageView?
         applytext = findViewById(R.id.applytext) as EditText?
@@ -144,7 +147,7 @@ class ConfirmBooking : AppCompatActivity()
         progressDialog!!.setMessage("Searching For Near By Drivers...")
         progressDialog!!.show()
         imagevozi = findViewById(R.id.imagevozi) as ImageView?
-        pref_Master!!.Coupontext = ""
+        pref_Master!!.coupontext = ""
 
         //back
         notify_bar!!.setOnClickListener{
@@ -160,7 +163,7 @@ class ConfirmBooking : AppCompatActivity()
             } else{
                 // The stored coupon is cleared before the request and set again only on a 200
                 // response. A failed check therefore leaves no coupon.
-                pref_Master!!.Coupontext=""
+                pref_Master!!.coupontext=""
                 applycoupon()
             }
         }
@@ -175,11 +178,13 @@ class ConfirmBooking : AppCompatActivity()
         submitlogin!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?)
             {
-                // Taps are ignored while Config.OnLine is false.
+                // While Config.OnLine is false, the tap books the ride through BookButtonListener.
                 if(Config.OnLine)
                 {
                     var intent1: Intent = Intent(context,ThermalPayment::class.java)
                     startActivity(intent1)
+                } else {
+                    BookButtonListener(this@ConfirmBooking).onClick(v)
                 }
 
             }
@@ -196,6 +201,8 @@ class ConfirmBooking : AppCompatActivity()
                     // The result for this launch arrives in onActivityResult with request code
                     // 100.
                     startActivityForResult(intent1,100)
+                } else {
+                    PaymentClickListener(this@ConfirmBooking).onClick(v)
                 }
             }
 
@@ -301,7 +308,7 @@ class ConfirmBooking : AppCompatActivity()
                                                 if(distance?.toDouble()!! <= Config.miles )
                                                 {
                                                     //distance
-                                                    gettotaltext?.setText(Config.Currency + pref_Master?.Faretext)
+                                                    gettotaltext?.setText(Config.currency + pref_Master?.faretext)
                                                 } else{
                                                     // The extra distance is the trip distance minus the
                                                     // included miles, both cut to whole numbers. For
@@ -315,7 +322,7 @@ class ConfirmBooking : AppCompatActivity()
                                                     if(!distance.equals("0"))
                                                     {
                                                         var distanceround1 = Math.round(distance?.toDouble()!!)
-                                                        pref_Master?.distance = distanceround1.toString()
+                                                        pref_Master?.distancetext = distanceround1.toString()
 
                                                         var Price: Fare = Fare()
                                                         var distanceround = Math.round(distance?.toDouble()!!)
@@ -325,16 +332,16 @@ class ConfirmBooking : AppCompatActivity()
                                                         // 13.5.
                                                         var Faretext = Price.calculateFare(distanceround)
 
-                                                        var a1:Double = pref_Master?.Faretext.toString().toDouble() + Faretext
+                                                        var a1:Double = pref_Master?.faretext.toString().toDouble() + Faretext
                                                         var a2 = decimalFormat?.format(a1)
                                                         // Grouping commas are removed so the shown total
                                                         // stays numeric. For example, "1,234.50" becomes
                                                         // "1234.50".
                                                         var a3 = a2?.toString()?.replace(",","")
 
-                                                        gettotaltext?.setText(Config.Currency + a3)
+                                                        gettotaltext?.setText(Config.currency + a3)
                                                     } else{
-                                                        gettotaltext?.setText(Config.Currency + pref_Master?.Faretext)
+                                                        gettotaltext?.setText(Config.currency + pref_Master?.faretext)
 
                                                     }
                                                 }
@@ -451,7 +458,7 @@ class ConfirmBooking : AppCompatActivity()
                                            if(distance?.toDouble()!! <= Config.miles )
                                            {
                                                //distance
-                                               gettotaltext?.setText(Config.Currency + pref_Master?.Faretext)
+                                               gettotaltext?.setText(Config.currency + pref_Master?.faretext)
 
                                            } else{
 
@@ -462,19 +469,19 @@ class ConfirmBooking : AppCompatActivity()
                                                if(!distance.equals("0"))
                                                {
                                                    var distanceround1 = Math.round(distance?.toDouble()!!)
-                                                   pref_Master?.distance = distanceround1.toString()
+                                                   pref_Master?.distancetext = distanceround1.toString()
 
                                                    var Price: Fare = Fare()
                                                    var distanceround = Math.round(distance?.toDouble()!!)
                                                    var Faretext = Price.calculateFare(distanceround)
 
-                                                   var a1:Double = pref_Master?.Faretext.toString().toDouble() + Faretext
+                                                   var a1:Double = pref_Master?.faretext.toString().toDouble() + Faretext
                                                    var a2 = decimalFormat?.format(a1)
                                                    var a3 = a2?.toString()?.replace(",","")
 
-                                                   gettotaltext?.setText(Config.Currency + a3)
+                                                   gettotaltext?.setText(Config.currency + a3)
                                                } else{
-                                                   gettotaltext?.setText(Config.Currency + pref_Master?.Faretext)
+                                                   gettotaltext?.setText(Config.currency + pref_Master?.faretext)
                                                }
 
                                            }
@@ -522,6 +529,8 @@ class ConfirmBooking : AppCompatActivity()
             }
 
         })
+        // Markers, camera, location updates (which lead to Driver) and the route.
+        mapFragment!!.getMapAsync(ConfirmBookingMapReadyCallback(this))
 
     }
 
@@ -545,7 +554,7 @@ class ConfirmBooking : AppCompatActivity()
             // the API key is kept out of the log
             Log.e("Location","RouteURL-" + url.substringBefore("&key="))
 
-            var volleyRequest = object : StringRequest(Request.Method.GET,url,object :com.android.volley.Response.Listener<String>{
+            var volleyRequest = DirectionsStringRequest(this,url,path,Request.Method.GET,url,object :com.android.volley.Response.Listener<String>{
                 override fun onResponse(response: String)
                 {
                     var jsonResponse: JSONObject = JSONObject(response)
@@ -575,7 +584,7 @@ class ConfirmBooking : AppCompatActivity()
 
                 }
 
-            },Response.ErrorListener { }) {}
+            },DirectionsErrorListener)
             // A new queue is made for this request instead of VolleySingleton.
             var queue: RequestQueue = Volley.newRequestQueue(this)
             queue.add(volleyRequest)
@@ -615,7 +624,7 @@ class ConfirmBooking : AppCompatActivity()
         progressDialog.setMessage("Loading...")
         progressDialog.show()
 
-        var volleyRequest = object : StringRequest(Request.Method.POST,Config.VerifyCoupon,object :com.android.volley.Response.Listener<String>{
+        var volleyRequest = ApplyCouponStringRequest(this,progressDialog,Request.Method.POST,Config.verifyCoupon,object :com.android.volley.Response.Listener<String>{
             override fun onResponse(response: String)
             {
                 Log.e("Response", response)
@@ -630,13 +639,13 @@ class ConfirmBooking : AppCompatActivity()
 
                     var volleyinnerOutput: JSONObject = volleyOutput.getJSONObject(2)
 
-                       // This total uses a fixed "MYR " prefix, not Config.Currency.
+                       // This total uses a fixed "MYR " prefix, not Config.currency.
                        gettotaltext!!.text = "MYR " + volleyinnerOutput.getString("amount")
 
                        //fare text
-                       pref_Master!!.Faretext = volleyinnerOutput.getString("amount")
+                       pref_Master!!.faretext = volleyinnerOutput.getString("amount")
 
-                       pref_Master!!.Coupontext = applytext!!.text.toString()
+                       pref_Master!!.coupontext = applytext!!.text.toString()
 
                 } else{
                     // On any other status, the server message at index 1 is shown as a toast.
@@ -645,9 +654,9 @@ class ConfirmBooking : AppCompatActivity()
 
             }
 
-        },Response.ErrorListener { }) {}
+        },ApplyCouponErrorListener)
 
-        // The error listener is empty, so a network failure leaves the loading dialog open.
+        // The error listener only prints the failure, so a network failure leaves the loading dialog open.
         VolleySingleton.getInstance()?.addToRequestQueue(volleyRequest)
 
 
@@ -662,7 +671,7 @@ class ConfirmBooking : AppCompatActivity()
         if (requestCode === 9999 && resultCode === -1) {
             Log.d("MOLPAY", "MOLPay result = " + data!!.getStringExtra("transactionResult"))
 
-            pref_Master!!.PaymentTypetext = paymenttype1
+            pref_Master!!.paymentTypetext = paymenttype1
             paymenttypetext!!.text = paymenttype2
             logoselect!!.visibility  = View.GONE
 
@@ -674,8 +683,8 @@ class ConfirmBooking : AppCompatActivity()
 
 
     /**
-     * The dialog is dismissed only on a successful response. The empty error listener leaves it
-     * showing.
+     * The dialog is dismissed only on a successful response. The error listener only prints, which
+     * leaves it showing.
      */
     private fun sendNotification()
     {
@@ -684,9 +693,7 @@ class ConfirmBooking : AppCompatActivity()
         progressDialog.setMessage("Finding Drivers...")
         progressDialog.show()
 
-        var volleyRequest = object : StringRequest(Request.Method.POST,Config.sendNotification,Response.Listener<String> { response ->
-            progressDialog.dismiss()
-        },Response.ErrorListener { }) {}
+        var volleyRequest = ConfirmBookingSendNotificationRequest(this,progressDialog,Request.Method.POST,Config.sendNotification,ConfirmBookingSendNotificationResponseListener(this,progressDialog),ConfirmBookingSendNotificationErrorListener)
         VolleySingleton.getInstance()?.addToRequestQueue(volleyRequest)
 
     }
@@ -701,15 +708,13 @@ class ConfirmBooking : AppCompatActivity()
         progressDialog.setMessage("Finding Drivers...")
         progressDialog.show()
 
-        var volleyRequest = object : StringRequest(Request.Method.POST,Config.notificationConfirm,Response.Listener<String> { response ->
-            progressDialog.dismiss()
-        },Response.ErrorListener { }) {}
+        var volleyRequest = ConfirmBookingSendNotificationConfirmRequest(this,arrayrecord,leadId,orderId,uid,progressDialog,Request.Method.POST,Config.notificationConfirm,ConfirmBookingSendNotificationConfirmResponseListener(this,progressDialog),ConfirmBookingSendNotificationConfirmErrorListener)
         VolleySingleton.getInstance()?.addToRequestQueue(volleyRequest)
 
     }
 
     /**
-     * Posts to Config.BookInquiry. A 200 response must have exactly three elements to be treated
+     * Posts to Config.bookInquiry. A 200 response must have exactly three elements to be treated
      * as a booking. Otherwise the message at index 1 is shown in a dialog.
      */
     fun adddata(token: String?)
@@ -718,7 +723,7 @@ class ConfirmBooking : AppCompatActivity()
         progressDialog.setMessage("Loading...")
         progressDialog.show()
 
-        var volleyRequest = object : StringRequest(Request.Method.POST,Config.BookInquiry,object :Response.Listener<String>{
+        var volleyRequest = AddDataStringRequest(this,token.toString(),progressDialog,Request.Method.POST,Config.bookInquiry,object :Response.Listener<String>{
             override fun onResponse(response: String)
             {
 
@@ -747,8 +752,8 @@ class ConfirmBooking : AppCompatActivity()
                         var leadId: String = volleyinnerOutput1.getString("leadId")
                         var orderId: String = volleyinnerOutput1.getString("orderId")
 
-                        pref_Master!!.LeadIdtext = leadId
-                        pref_Master!!.OrderIdtext = orderId
+                        pref_Master!!.leadIdtext = leadId
+                        pref_Master!!.orderIdtext = orderId
 
 
                         var dataArray: JSONArray = JSONArray()
@@ -793,7 +798,7 @@ class ConfirmBooking : AppCompatActivity()
                 }
 
             }
-        },Response.ErrorListener { }) {}
+        },AddDataErrorListener)
 
         VolleySingleton.getInstance()?.addToRequestQueue(volleyRequest)
     }
@@ -918,6 +923,8 @@ class ConfirmBooking : AppCompatActivity()
                 }
 
             })
+            // The booking's GeoFire query: car markers and each nearby driver's id and token.
+            mapFragment?.getMapAsync(DriverMapReadyCallback(this, service, subservice, location))
 
         }
 
@@ -925,7 +932,8 @@ class ConfirmBooking : AppCompatActivity()
 
     /**
      * Follows the driver named by Config.driverlivetrack, or does nothing when it is empty. The
-     * listener stays attached, so each change to that driver redraws the marker.
+     * listener stays attached, so each change to that driver redraws the marker. The found
+     * drivers' markers follow their live positions through LiveMapReadyCallback.
      */
     fun live(service: String, subservice: String)
     {
@@ -1051,6 +1059,7 @@ class ConfirmBooking : AppCompatActivity()
                 }
 
             })
+            mapFragment?.getMapAsync(LiveMapReadyCallback(this, service, subservice))
         }
     }
 
@@ -1059,7 +1068,7 @@ class ConfirmBooking : AppCompatActivity()
      * ignored. Any exception in a frame, including a null Bearing, is swallowed, and that frame is
      * skipped.
      */
-    fun animateMarker(
+    override fun animateMarker(
         destination: Location,
         marker: Marker?,
         Bearing: Float?

@@ -15,7 +15,7 @@ import com.meldadex.R
  * Map callback for ConfirmBooking; stores the map and markers on the activity so later steps can
  * use them.
  */
-class ConfirmBookingMapReadyCallback(private  val booking: ConfirmBooking): OnMapReadyCallback {
+class ConfirmBookingMapReadyCallback(val booking: ConfirmBooking): OnMapReadyCallback {
 
     override fun onMapReady(map: GoogleMap) {
         booking.map = map
@@ -31,8 +31,8 @@ class ConfirmBookingMapReadyCallback(private  val booking: ConfirmBooking): OnMa
         // from the map-loaded callback.
         val cu = CameraUpdateFactory.newLatLngBounds(builder.build(), 50)
 
-        booking.map!!.setOnMapLoadedCallback(ConfirmBookingOnMapLoadedCallback(this, cu))
-        booking.locationListener = ConfirmBookingLocationListener(this)
+        booking.map!!.setOnMapLoadedCallback(MapLoadedCallback(this, cu))
+        booking.locationListener = LocationUpdateListener(this)
         booking.locationManager = booking.applicationContext.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         // Zero minimum time and distance request every network-provider update.
         booking.locationManager!!.requestLocationUpdates(

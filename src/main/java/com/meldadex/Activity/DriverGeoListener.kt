@@ -22,7 +22,7 @@ import com.meldadex.Service.GPS_Service
  * Keeps Home's driver markers and arrayList in step with drivers entering and leaving the query
  * area.
  */
-class DriverGeoListener(private val callback: DriverMapReadyCallback) : GeoQueryDataEventListener {
+class DriverGeoListener(private val callback: HomeDriverMapReadyCallback) : GeoQueryDataEventListener {
 
     @SuppressLint("MissingPermission")
     override fun onDataEntered(childSnapshot: DataSnapshot, location: GeoLocation) {

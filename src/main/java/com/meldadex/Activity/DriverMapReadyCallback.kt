@@ -157,3 +157,22 @@ internal class DriverMapReadyCallback(
         })
     }
 }
+
+/**
+ * Home's map callback: once the map is ready, starts watching available drivers for the chosen
+ * service and subservice around the given location.
+ */
+class HomeDriverMapReadyCallback(val home: Home, val service: String, val subservice: String, val location: Location) : OnMapReadyCallback {
+
+    override fun onMapReady(googleMap: GoogleMap) {
+        home.map = googleMap
+
+        val rff = FirebaseDatabase.getInstance().getReference(Config.dbname).child(service).child(subservice).child("driverAvailable")
+        val geoFire = GeoFire(rff)
+        // GeoFire radius is in kilometres, so drivers within 10 km are reported.
+        home.geoQuery = geoFire.queryAtLocation(GeoLocation(location.latitude, location.longitude), 10.0)
+        // Clearing first leaves exactly one DriverGeoListener on the query.
+        home.geoQuery!!.removeAllListeners()
+        home.geoQuery!!.addGeoQueryDataEventListener(DriverGeoListener(this))
+    }
+}

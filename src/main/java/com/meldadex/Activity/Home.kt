@@ -85,7 +85,7 @@ import java.util.Locale
 import org.json.JSONArray
 import org.json.JSONObject
 
-class Home : AppCompatActivity(),SubCategories,GoogleApiClient.ConnectionCallbacks,GoogleApiClient.OnConnectionFailedListener{
+class Home : AppCompatActivity(),SubCategories,GoogleApiClient.ConnectionCallbacks,GoogleApiClient.OnConnectionFailedListener,LiveTracking{
 
     var transport_ServiceAdapter :Transport_ServiceAdapter?=null
     var transport_SubServiceAdapter: Transport_SubServiceAdapter?=null
@@ -136,7 +136,7 @@ class Home : AppCompatActivity(),SubCategories,GoogleApiClient.ConnectionCallbac
 
     var latLng:LatLng?=null
     var latLng2:LatLng?=null
-    var map: GoogleMap?=null
+    override var map: GoogleMap?=null
     var markermap: GoogleMap?=null
     var placename:String?=null
     var marker: Marker?=null
@@ -154,7 +154,7 @@ class Home : AppCompatActivity(),SubCategories,GoogleApiClient.ConnectionCallbac
     private val PLACE_AUTOCOMPLETE_REQUEST_CODE2 = 1010
 
 
-    var bearing: Float = 0.toFloat()
+    override var bearing: Float = 0.toFloat()
 
     var distances:String?="";
 
@@ -164,12 +164,12 @@ class Home : AppCompatActivity(),SubCategories,GoogleApiClient.ConnectionCallbac
 
     var mFusedLocationClient: FusedLocationProviderClient?=null
     var location:Location?=null
-    var latlngOne:LatLng?=null
-    var arrayList:ArrayList<Customer> = ArrayList()
+    override var latlngOne:LatLng?=null
+    override var arrayList:ArrayList<Customer> = ArrayList()
     var geoQuery: GeoQuery?=null
     var geoLocation: GeoLocation?=null
     var key:String?=null
-    var myParentNode:String?=null
+    override var myParentNode:String?=null
     val leadData: ArrayList<String>? = ArrayList()
     val serviceArrayList: ArrayList<ServiceModel>? = ArrayList()
     val subserviceArrayList: ArrayList<SubServiceModel>? = ArrayList()
@@ -198,8 +198,8 @@ class Home : AppCompatActivity(),SubCategories,GoogleApiClient.ConnectionCallbac
      */
     var context: Context? = this
 
-    var locations:Location?=null
-    var locationss:Location?=null
+    override var locations:Location?=null
+    override var locationss:Location?=null
 
     var locationListener: LocationListener? = null
     var locationManager: LocationManager? = null
@@ -251,7 +251,7 @@ class Home : AppCompatActivity(),SubCategories,GoogleApiClient.ConnectionCallbac
     private fun Driver(location: Location, service: String, subservice: String) {
         if (mapFragment != null) {
             mapFragment!!.getMapAsync(
-                    DriverMapReadyCallback(this@Home, service, subservice, location)
+                    HomeDriverMapReadyCallback(this@Home, service, subservice, location)
             )
         }
     }
@@ -293,7 +293,7 @@ class Home : AppCompatActivity(),SubCategories,GoogleApiClient.ConnectionCallbac
      * Slides the marker to destination over one second at constant speed and turns it toward
      * bearing in step. Does nothing when marker is null.
      */
-    fun animateMarker(destination: Location,marker: Marker?, bearing: Float?) {
+    override fun animateMarker(destination: Location,marker: Marker?, bearing: Float?) {
         if (marker != null) {
             // Start position and rotation are captured once. Every frame therefore interpolates
             // from where the marker was when the animation began, not from its current position.

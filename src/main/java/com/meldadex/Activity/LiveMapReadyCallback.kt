@@ -7,7 +7,7 @@ import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.firebase.database.FirebaseDatabase
 import com.meldadex.Controller.Config
 
-class LiveMapReadyCallback(val booking:ConfirmBooking,private val service:String,private val subservice:String):OnMapReadyCallback
+class LiveMapReadyCallback(val booking:LiveTracking,private val service:String,private val subservice:String):OnMapReadyCallback
 {
     override fun onMapReady(map: GoogleMap?)
     {

@@ -4,7 +4,7 @@ import android.location.Location
 import android.location.LocationListener
 import android.os.Bundle
 
-class LocationUpdateListener(private val setup: MapSetup):LocationListener
+class LocationUpdateListener(private val setup: ConfirmBookingMapReadyCallback):LocationListener
 {
     override fun onLocationChanged(location:Location?)
     {

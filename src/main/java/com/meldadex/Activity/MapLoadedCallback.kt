@@ -3,7 +3,7 @@ package com.meldadex.Activity
 import com.google.android.gms.maps.CameraUpdate
 import com.google.android.gms.maps.GoogleMap
 
-class MapLoadedCallback(private val setup:MapSetup,private val cameraUpdate:CameraUpdate):GoogleMap.OnMapLoadedCallback
+class MapLoadedCallback(private val setup:ConfirmBookingMapReadyCallback,private val cameraUpdate:CameraUpdate):GoogleMap.OnMapLoadedCallback
 {
     override fun onMapLoaded()
     {

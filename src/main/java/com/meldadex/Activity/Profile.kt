@@ -39,6 +39,7 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.google.firebase.iid.FirebaseInstanceId
+import com.google.firebase.iid.InstanceIdResult
 import com.squareup.picasso.Picasso
 import com.meldadex.Application.VolleySingleton
 import com.meldadex.Controller.Config
@@ -336,7 +337,7 @@ class Profile : AppCompatActivity() {
         progress!!.setMessage("Loading..")
         progress!!.show()
 
-        val stringRequest: StringRequest = object : StringRequest(Request.Method.POST, Config.deleteaccount, DeleteAccountResponseListener(this@Profile), DeleteAccountErrorListener) {
+        val stringRequest: StringRequest = object : StringRequest(Request.Method.POST, Config.deleteaccount, DeleteAccountResponseListener<String>(this@Profile), DeleteAccountErrorListener) {
             override fun getHeaders(): Map<String, String> {
                 val params = HashMap<String, String>()
                 params["Content-Type"] = "application/x-www-form-urlencoded"
@@ -351,7 +352,7 @@ class Profile : AppCompatActivity() {
 
     private fun EditProfile() {
         val instanceID = FirebaseInstanceId.getInstance()
-        instanceID.getInstanceId().addOnCompleteListener(EditProfileCompleteListener(this))
+        instanceID.getInstanceId().addOnCompleteListener(EditProfileCompleteListener<InstanceIdResult>(this))
     }
 
 

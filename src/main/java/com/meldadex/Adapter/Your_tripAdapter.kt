@@ -116,12 +116,13 @@ class Your_tripAdapter(var context: Context, internal var array_list: ArrayList<
             amount!!.text = Config.currency + tripModel.amount
 
             whole!!.setOnClickListener(View.OnClickListener {
-                // Reads cars/trip/<uid>/orderid once with a single-value listener, so later
-                // changes at that path do not reopen any screen.
+                // Reads cars/trip/<uid> once with a single-value listener, so later changes at
+                // that path do not reopen any screen. Bookings write trip/<uid>/<driverId>/orderid/
+                // <leadId> = status.
                 val databaseReference = FirebaseDatabase.getInstance().getReference("cars").child("trip")
 
                 // Requires a stored uid. A null uid throws here, before any query is sent.
-                val query = databaseReference.child(pref_master.uid!!).child("orderid")
+                val query = databaseReference.child(pref_master.uid!!)
                 query.addListenerForSingleValueEvent(object : ValueEventListener {
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
                         try {
@@ -146,7 +147,7 @@ class Your_tripAdapter(var context: Context, internal var array_list: ArrayList<
 
 
                                     // Any other child key is passed on as the driver id.
-                                    for (singleSnap in dataSnapshot1.children) {
+                                    for (singleSnap in dataSnapshot1.child("orderid").children) {
 
                                         // Status "1" opens Current_Trip and "2" opens LiveTrip.
                                         // Each match starts its own activity, so several matching

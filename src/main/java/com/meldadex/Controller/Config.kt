@@ -57,4 +57,40 @@ object Config {
         return m.find()
     }
 
+     /**
+      * ConfirmBooking's driver lookups: firebaseDatabase is the database root (its driverTable
+      * holds the driver records) and geoFire locates a driver by id in driverTable. Made on first use.
+      */
+     class Database(val firebaseDatabase: com.google.firebase.database.DatabaseReference, val geoFire: com.firebase.geofire.GeoFire)
+     val mDatabase: Database by lazy {
+          val root = com.google.firebase.database.FirebaseDatabase.getInstance().getReference(dbname)
+          Database(root, com.firebase.geofire.GeoFire(root.child("driverTable")))
+     }
+     /**
+      * The rider's city: ConfirmBooking asks a distance only of drivers whose City_Id is this. Bookings
+      * send cityId "1".
+      */
+     var city_Id : String = "1"
+     /**
+      * Id of the driver ConfirmBooking.live last located.
+      */
+     var key : String = ""
+     /**
+      * Driver that ConfirmBooking.live follows; empty follows none.
+      */
+     var driverlivetrack : String = ""
+     /**
+      * While false, ConfirmBooking's book button and payment row book and choose the payment type on
+      * that screen; while true they open ThermalPayment and Payment.
+      */
+     var OnLine : Boolean = false
+     /**
+      * Trip distance (in the unit of the distance extra) that the stored base fare covers.
+      */
+     var miles : Double = 5.0
+     /**
+      * Country code of the rider's last geocoded address.
+      */
+     var countryCode : String? = null
+
 }

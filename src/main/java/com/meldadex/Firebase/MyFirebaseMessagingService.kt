@@ -68,7 +68,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             // required. Without it the message goes to the catch.
             if ((type!! != "cancelled") && jsonObject.getString("driversId") != null) {
                 driversId = jsonObject.getString("driversId")
-                pref_Master!!.setDriverIdtext(driversId)
+                pref_Master!!.driverIdtext = driversId
             }
             Log.e("Piyush", "Notification--1")
             GenerateNotification(text!!)
@@ -81,14 +81,16 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
 
     private fun GenerateNotification(message: String) {
-        // A null intent means an unrecognised type, and then nothing is posted.
-        if (getNotificationInent() != null) {
+        // A null intent means an unrecognised type, and then nothing is posted. It is built once,
+        // since building it also opens the screen.
+        val notificationIntent = getNotificationInent()
+        if (notificationIntent != null) {
             Log.e("Piyush", "Notification--1")
             Random()
 
             // FLAG_ONE_SHOT lets this PendingIntent fire once; tapping the notification a second
             // time does nothing.
-            val contentIntent = PendingIntent.getActivity(this, 0, getNotificationInent(), PendingIntent.FLAG_ONE_SHOT)
+            val contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT)
 
             // On API 26 and above the notification goes through NotificationHelper under the fixed
             // id 1200, so each message replaces the previous one.

@@ -46,7 +46,6 @@ import com.meldadex.Activity.Current_Trip
 import com.meldadex.Activity.ReasonCancelTrip
 import com.meldadex.Application.VolleySingleton
 import com.meldadex.Controller.Config
-import com.meldadex.Controller.Constants
 import com.meldadex.Controller.DialogBox
 import com.meldadex.Model.Customer
 import com.meldadex.R
@@ -181,9 +180,9 @@ class Fare : Fragment() {
                 // stored. Both fare fields show the same faretext.
                 kms!!.text = pref_Master!!.distancetext + " Kms"
                 eta!!.text = pref_Master!!.timetext
-                totalfare!!.text = Constants.CURRENCY + pref_Master!!.faretext
+                totalfare!!.text = Config.currency + pref_Master!!.faretext
                 couponcodeapplied!!.text = pref_Master!!.coupontext
-                finalfare!!.text = Constants.CURRENCY + pref_Master!!.faretext
+                finalfare!!.text = Config.currency + pref_Master!!.faretext
 
                 mapp = childFragmentManager.findFragmentById(R.id.mapp) as SupportMapFragment
                 mapp!!.getMapAsync(object : OnMapReadyCallback {
@@ -398,7 +397,7 @@ class Fare : Fragment() {
                         txt_reg_num!!.setText(data.getString("registerNumber"))
                         txt_contact_num!!.setText(data.getString("mobile"))
 
-                        Glide.with(context)
+                        Glide.with(context!!)
                                 .setDefaultRequestOptions(
                                         RequestOptions()
                                                 .placeholder(R.drawable.personal)
@@ -438,5 +437,15 @@ class Fare : Fragment() {
         } catch (e: Exception) {
 
         }
+    }
+
+    /**
+     * The fare for distance units past Config.miles, at the rate of the stored base fare, which
+     * covers the first Config.miles: a base of 10.00 over 5.0 prices 2 extra units at 4.0. Works on
+     * an unattached Fare, so it reads the stored fare through the application.
+     */
+    fun calculateFare(distance: Long): Double {
+        val base = Pref_Master(VolleySingleton.getInstance()!!).faretext!!.toDouble()
+        return distance * base / Config.miles
     }
 }

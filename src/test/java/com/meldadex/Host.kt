@@ -1,0 +1,79 @@
+package com.meldadex
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.json.JSONArray
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
+
+/**
+ * The host's part in the tests and the start command: a device id, waiting while Volley and the
+ * database stand-in deliver on the main looper, reading what a screen shows, and asking the stub
+ * server (Config.app_url) what it now holds.
+ */
+object Host {
+    val app: Application get() = RuntimeEnvironment.getApplication()
+
+    /** A device always has an ANDROID_ID; Robolectric's settings start without one. */
+    fun device(id: String = "device-1") {
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, id)
+    }
+
+    /** Runs the main looper until [done] holds, giving the app's background requests time to answer. */
+    fun waitUntil(seconds: Int = 15, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting")
+            Thread.sleep(20)
+        }
+    }
+
+    /** Lets the main looper and the app's background requests run for [millis]. */
+    fun settle(millis: Long = 2000) {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    /** Waits for the next activity the app starts and opens it as the system would. */
+    fun next(seconds: Int = 15): Activity {
+        var intent: Intent? = null
+        waitUntil(seconds) { intent = shadowOf(app).nextStartedActivity; intent != null }
+        val cls = Class.forName(intent!!.component!!.className).asSubclass(Activity::class.java)
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    /** Texts of the visible TextViews (buttons and fields included) under [view], in layout order. */
+    fun texts(view: View): List<String> {
+        if (!view.isShown) return emptyList()
+        val own = if (view is TextView && view.text.isNotBlank()) listOf(view.text.toString()) else emptyList()
+        if (view !is ViewGroup) return own
+        return own + (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    }
+
+    /** Posts a form to the stub server and returns its [status, message, data] reply. */
+    fun post(path: String, form: Map<String, String>, token: String? = null): JSONArray {
+        val c = URL(System.getProperty("app_url") + path).openConnection() as HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        if (token != null) c.setRequestProperty("Authorization", token)
+        c.outputStream.use { out ->
+            out.write(form.entries.joinToString("&") { it.key + "=" + URLEncoder.encode(it.value, "UTF-8") }.toByteArray())
+        }
+        return JSONArray(c.inputStream.bufferedReader().readText())
+    }
+}
