@@ -142,8 +142,7 @@ class ConfirmBooking : AppCompatActivity(), LiveTracking
         logoselect = findViewById(R.id.logoselect) as ImageView?
         paymenttypetext = findViewById(R.id.paymenttypetext) as TextView?
         progressDialog = ProgressDialog(context)
-        // The API 23+ branch of the location listener does not dismiss this dialog, and only the
-        // branch below API 23 does.
+        // DriverMapReadyCallback closes this dialog once a nearby driver's details arrive.
         progressDialog!!.setMessage("Searching For Near By Drivers...")
         progressDialog!!.show()
         imagevozi = findViewById(R.id.imagevozi) as ImageView?

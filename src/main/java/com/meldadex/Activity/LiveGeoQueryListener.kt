@@ -13,7 +13,7 @@ import com.google.firebase.database.ValueEventListener
 import com.meldadex.Controller.Config
 
 /**
- * Feeds live positions of drivers inside the geo query to the markers on the booking screen.
+ * Feeds live positions of drivers inside the geo query to their markers on Home or ConfirmBooking.
  */
 class LiveGeoQueryListener(private val callback: LiveMapReadyCallback): GeoQueryDataEventListener
 {
