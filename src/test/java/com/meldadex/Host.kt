@@ -2,7 +2,9 @@ package com.meldadex
 
 import android.app.Activity
 import android.app.Application
+import android.content.ContentProvider
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
@@ -24,9 +26,15 @@ import java.net.URLEncoder
 object Host {
     val app: Application get() = RuntimeEnvironment.getApplication()
 
-    /** A device always has an ANDROID_ID; Robolectric's settings start without one. */
+    /**
+     * What a device has before the app's first screen, which Robolectric leaves out: an ANDROID_ID, and
+     * the content providers the manifest declares (Picasso's, Firebase's), created at process start.
+     */
     fun device(id: String = "device-1") {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, id)
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+            Robolectric.setupContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java), it.authority)
+        }
     }
 
     /** Runs the main looper until [done] holds, giving the app's background requests time to answer. */
