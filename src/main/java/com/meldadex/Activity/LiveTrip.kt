@@ -265,7 +265,7 @@ class LiveTrip : AppCompatActivity() { var context: Context = this
                                     )
                                     map!!.animateCamera(grt)
                                     map!!.isBuildingsEnabled = true
-                                    animateMarker(locationss!!, mk, locationss!!.bearing)
+                                    animateMarker(locationss!!, mk, bearing!!)
                                 }
 
 
