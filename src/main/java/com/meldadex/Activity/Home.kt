@@ -221,7 +221,7 @@ class Home : AppCompatActivity(),SubCategories,GoogleApiClient.ConnectionCallbac
             marker = markermap!!.addMarker(MarkerOptions().position(latLng!!)
                     .icon(BitmapDescriptorFactory.fromResource(R.mipmap.pickup)))
 
-            marker = markermap!!.addMarker(MarkerOptions().position(latLng2!!)
+            marker2 = markermap!!.addMarker(MarkerOptions().position(latLng2!!)
                     .icon(BitmapDescriptorFactory.fromResource(R.mipmap.pickup)))
         }
 
@@ -667,7 +667,7 @@ class Home : AppCompatActivity(),SubCategories,GoogleApiClient.ConnectionCallbac
                     if (Build.VERSION.SDK_INT >= 26) {
                         this@Home.context!!.stopService(getServiceIntent(this@Home.context!!))
                     } else {
-                        this@Home.context!!.startService(locationIntent)
+                        this@Home.context!!.stopService(locationIntent)
 
                     }
 
@@ -1121,6 +1121,10 @@ class Home : AppCompatActivity(),SubCategories,GoogleApiClient.ConnectionCallbac
                         chooselocationdialog2.setVisibility(View.VISIBLE)
                         ridenowlayout.setVisibility(View.VISIBLE)
                         headertext.setText("")
+                        // The other rows hide every panel and show their screen in R.id.frame:
+                        // bring the panels back and take that screen away.
+                        for (panel in listOf(carlayout, locationlayout, maplayout, recyclerviewlayout, loginlayout2)) panel.visibility = View.VISIBLE
+                        supportFragmentManager.findFragmentById(R.id.frame)?.let { supportFragmentManager.beginTransaction().remove(it).commit() }
                     }
                 }
             }
@@ -1136,6 +1140,8 @@ class Home : AppCompatActivity(),SubCategories,GoogleApiClient.ConnectionCallbac
                 override fun invoke(view:View) {
                     drawerLayout.closeDrawer(Gravity.START)
                      val intent = Intent(context,DirectSMile::class.java)
+                     // context is the application context, so starting an Activity needs NEW_TASK.
+                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                      context.startActivity(intent)
                 }
             }
@@ -1242,7 +1248,7 @@ class Home : AppCompatActivity(),SubCategories,GoogleApiClient.ConnectionCallbac
                         if (Build.VERSION.SDK_INT >= 26) {
                             context.stopService(logoutAction.invoke(context))
                         } else {
-                            context.startService(locationIntent)
+                            context.stopService(locationIntent)
 
                         }
                         pref_Master!!.clear_pref()
