@@ -22,7 +22,6 @@ import com.meldadex.Activity.ThermalPayment
 import com.meldadex.Controller.Config
 import com.meldadex.Service.GPS_Service
 import com.meldadex.Util.Pref_Master
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -43,14 +42,9 @@ class BookingTest {
 
     /** A fresh rider signs up and logs in, Home's fare request stores the fare, then ConfirmBooking opens. */
     private fun open(): ConfirmBooking {
-        Host.device()
+        Host.signedIn()
         shadowOf(Host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        val email = "rider${System.nanoTime()}@example.com"
-        Host.post("Auth/userSignup", mapOf("fname" to "Nur", "lname" to "Ali", "mobile" to "0111222333", "email" to email, "password" to "pw123456"))
-        val login = Host.post("Auth/userLogin", mapOf("username" to email, "password" to "pw123456", "deviceId" to "device-1")).getJSONObject(2)
-        val user = JSONObject(JSONObject(login.getString("user")).getString("userDetails"))
         prefs.apply {
-            uid = user.getString("userId"); apitokentext = login.getString("token"); user_mobile = user.getString("mobile")
             fromAddressText = "KL Sentral"; fromLocationLatLoc = "${pickup.latitude}"; fromLocationLngLoc = "${pickup.longitude}"
             toAddressText = "Bukit Bintang"; toLocationLatLoc = "${drop.latitude}"; toLocationLngLoc = "${drop.longitude}"
             faretext = Host.post("Auth/getRates", mapOf("subServiceId" to "11", "distance" to "2")).getJSONObject(2).getString("farePrice")

@@ -24,7 +24,6 @@ import com.meldadex.Activity.Profile
 import com.meldadex.Controller.Config as AppConfig
 import com.meldadex.Util.Pref_Master
 import com.sun.net.httpserver.HttpServer
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -53,17 +52,7 @@ class HomeTest {
     /** A fresh rider, signed in as Login leaves things, so the server's session check says "yes". */
     @Before
     fun signIn() {
-        Host.device()
-        val email = "home${System.nanoTime()}@example.com"
-        Host.post("Auth/userSignup", mapOf("fname" to "Nur", "lname" to "Aziz", "mobile" to "0112223333", "email" to email, "password" to "pw"))
-        val data = Host.post("Auth/userLogin", mapOf("username" to email, "password" to "pw", "deviceId" to "device-1")).getJSONObject(2)
-        val user = JSONObject(JSONObject(data.getString("user")).getString("userDetails"))
-        fun u(key: String) = user.getString(key)
-        token = data.getString("token")
-        Pref_Master(Host.app).apply {
-            apitokentext = token; uid = u("userId"); useremail = u("email"); user_mobile = u("mobile"); user_fname = u("fname")
-            user_lname = u("lname"); user_status = u("status"); user_image = u("userImagePath")
-        }
+        token = Host.signedIn().getString("token")
         shadowOf(Host.app).grantPermissions("android.permission.ACCESS_FINE_LOCATION")
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)

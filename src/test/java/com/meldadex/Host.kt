@@ -10,7 +10,9 @@ import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.meldadex.Util.Pref_Master
 import org.json.JSONArray
+import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -71,6 +73,24 @@ object Host {
         val own = if (view is TextView && view.text.isNotBlank()) listOf(view.text.toString()) else emptyList()
         if (view !is ViewGroup) return own
         return own + (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    }
+
+    /**
+     * A fresh rider, signed up and logged in on the stub server from this device, with the details and
+     * token in Pref_Master as Login leaves them. Returns the login's data (token, user).
+     */
+    fun signedIn(): JSONObject {
+        device()
+        val email = "rider" + System.nanoTime() + "@example.com"
+        post("Auth/userSignup", mapOf("fname" to "Nur", "lname" to "Aziz", "mobile" to "0112223333", "email" to email, "password" to "pw123456"))
+        val data = post("Auth/userLogin", mapOf("username" to email, "password" to "pw123456", "deviceId" to "device-1")).getJSONObject(2)
+        val user = JSONObject(JSONObject(data.getString("user")).getString("userDetails"))
+        Pref_Master(app).apply {
+            apitokentext = data.getString("token"); uid = user.getString("userId"); useremail = user.getString("email")
+            user_mobile = user.getString("mobile"); user_fname = user.getString("fname"); user_lname = user.getString("lname")
+            user_status = user.getString("status"); user_image = user.getString("userImagePath")
+        }
+        return data
     }
 
     /** Posts a form to the stub server and returns its [status, message, data] reply. */

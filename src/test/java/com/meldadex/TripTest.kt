@@ -45,21 +45,17 @@ class TripTest {
     /** A fresh rider who booked a trip as ConfirmBooking does, which driver 7 has taken; the prefs the app then holds. */
     @Before
     fun bookTrip() {
-        Host.device()
-        val email = "trip${System.nanoTime()}@example.com"
-        Host.post("Auth/userSignup", mapOf("fname" to "Siti", "lname" to "Omar", "mobile" to "0113334444", "email" to email, "password" to "pw"))
-        val data = Host.post("Auth/userLogin", mapOf("username" to email, "password" to "pw", "deviceId" to "device-1")).getJSONObject(2)
-        token = data.getString("token")
-        uid = JSONObject(JSONObject(data.getString("user")).getString("userDetails")).getString("userId")
+        token = Host.signedIn().getString("token")
+        uid = pref.uid!!
         val (pLat, pLng, dLat, dLng) = listOf(pickup.first, pickup.second, drop.first, drop.second).map { "$it" }
-        val form = mapOf("userId" to uid, "serviceTypeId" to "1", "serviceId" to "1", "subServiceId" to "11", "mobile" to "0113334444",
+        val form = mapOf("userId" to uid, "serviceTypeId" to "1", "serviceId" to "1", "subServiceId" to "11", "mobile" to "0112223333",
             "pickupPoint" to "KLCC", "dropPoint" to "Mid Valley", "distance" to "6", "cityId" to "1", "note" to "", "paymentType" to "Cash",
             "amount" to "11.20", "couponId" to "SAVE10", "pickupLat" to pLat, "pickupLan" to pLng, "dropLat" to dLat, "dropLan" to dLng,
             "deviceType" to "android", "deviceId" to "device-1", "deviceToken" to "push-1")
         val booked = Host.post("Booking/bookInquiry", mapOf("data" to JSONObject(form).toString()), token).getJSONArray(2).getJSONObject(0)
         lead = booked.getString("leadId")
         pref.also {
-            it.uid = uid; it.apitokentext = token; it.leadIdtext = lead; it.orderIdtext = booked.getString("orderId"); it.driverIdtext = "7"
+            it.leadIdtext = lead; it.orderIdtext = booked.getString("orderId"); it.driverIdtext = "7"
             it.faretext = "11.20"; it.coupontext = "SAVE10"; it.distancetext = "6"; it.timetext = "13 mins"
             it.fromAddressText = "KLCC"; it.toAddressText = "Mid Valley"
             it.fromLocationLatLoc = pLat; it.fromLocationLngLoc = pLng; it.toLocationLatLoc = dLat; it.toLocationLngLoc = dLng
