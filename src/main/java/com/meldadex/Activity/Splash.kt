@@ -60,9 +60,9 @@ class Splash : AppCompatActivity() {
                             startService(myService)
                         }
 
-                        // Routing happens only when no order value exists or it equals "0". Any
-                        // other value leaves this screen open.
-                        if (snapshot.getValue() == null || snapshot.getValue().toString() == "0") {
+                        // Routing happens when no order value exists, it equals "0", or the trip
+                        // was cancelled ("4"). Any other value leaves this screen open.
+                        if (snapshot.getValue() == null || snapshot.getValue().toString() == "0" || snapshot.getValue().toString() == "4") {
                             if (pref_Master!!.uid!! == "0"){
                                 val c = Intent(this@Splash.applicationContext, Login::class.java)
                                 // CLEAR_TASK with NEW_TASK drops the splash, so Back from the next
