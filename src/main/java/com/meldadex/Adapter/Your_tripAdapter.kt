@@ -125,31 +125,33 @@ class Your_tripAdapter(var context: Context, internal var array_list: ArrayList<
                 val query = databaseReference.child(pref_master.uid!!)
                 query.addListenerForSingleValueEvent(object : ValueEventListener {
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
+                        // A trip that is over opens Trip_Detail using the tapped row's own fields,
+                        // not data from the snapshot.
+                        val detail = Intent(context, Trip_Detail::class.java)
+                        detail.putExtra("date", tripModel.serviceDate)
+                        detail.putExtra("time", tripModel.serviceTime)
+                        detail.putExtra("from", tripModel.from)
+                        detail.putExtra("to", tripModel.to)
+                        detail.putExtra("fare", tripModel.amount)
                         try {
-                            // When the node holds no data, value is null and this !! throws; the
-                            // empty catch below then ends the handler without opening any screen.
-                            Log.e("the the value", "::" + dataSnapshot.value!!)
+                            // No node: rating the trip removed it, so the trip is over.
+                            if (dataSnapshot.value == null) {
+                                context.startActivity(detail)
+                            }
+                            Log.e("the the value", "::" + dataSnapshot.value)
                             for (dataSnapshot1 in dataSnapshot.children) {
                                 Log.e("the the dataSnapshot1", "::" + dataSnapshot1.key!!)
-                                // A child keyed "0" opens Trip_Detail using the tapped row's own
-                                // fields, not data from the snapshot.
+                                // A child keyed "0" opens Trip_Detail as well.
                                 if (dataSnapshot1.key!! == "0") {
-
-                                    val intent = Intent(context, Trip_Detail::class.java)
-
-                                    intent.putExtra("date", tripModel.serviceDate)
-                                    intent.putExtra("time", tripModel.serviceTime)
-                                    intent.putExtra("from", tripModel.from)
-                                    intent.putExtra("to", tripModel.to)
-                                    intent.putExtra("fare", tripModel.amount)
-                                    context.startActivity(intent)
+                                    context.startActivity(detail)
                                 } else {
 
 
                                     // Any other child key is passed on as the driver id.
                                     for (singleSnap in dataSnapshot1.child("orderid").children) {
 
-                                        // Status "1" opens Current_Trip and "2" opens LiveTrip.
+                                        // Status "1" opens Current_Trip, "2" opens LiveTrip and a
+                                        // cancelled trip ("4") opens Trip_Detail.
                                         // Each match starts its own activity, so several matching
                                         // children start several screens.
                                         if (singleSnap.key != "0") {
@@ -170,6 +172,9 @@ class Your_tripAdapter(var context: Context, internal var array_list: ArrayList<
                                                 intent = Intent(context, LiveTrip::class.java)
                                                 intent!!.putExtra("driversId", dataSnapshot1.key)
                                                 context.startActivity(intent)
+                                            }
+                                            if (singleSnap.value.toString() == "4") {
+                                                context.startActivity(detail)
                                             }
                                         }
                                     }
