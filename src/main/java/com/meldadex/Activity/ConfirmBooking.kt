@@ -107,6 +107,7 @@ class ConfirmBooking : AppCompatActivity(), LiveTracking
     var countBooking: Int? = 0
     var paymenttypetext: TextView? = null
     var geoQuery: GeoQuery? = null
+    override var liveQuery: GeoQuery? = null
     var geoLocation: GeoLocation? = null
     override var myParentNode: String? = null
     var logoselect: ImageView? = null
@@ -753,6 +754,8 @@ class ConfirmBooking : AppCompatActivity(), LiveTracking
 
                         pref_Master!!.leadIdtext = leadId
                         pref_Master!!.orderIdtext = orderId
+                        // The booked distance, which the trip screen's Fare shows.
+                        pref_Master!!.distancetext = distance
 
 
                         var dataArray: JSONArray = JSONArray()
@@ -803,9 +806,10 @@ class ConfirmBooking : AppCompatActivity(), LiveTracking
     }
 
     /**
-     * Finds up to ten drivers whose serviceId equals service, keeps those in Config.city_Id, and
-     * requests a distance for each. addValueEventListener keeps firing on every change to that
-     * data, so each update rebuilds the list and sends the requests again.
+     * Starts the booking's GeoFire query; once it is ready, finds up to ten drivers whose serviceId
+     * equals service, keeps those in Config.city_Id, and requests a distance for each.
+     * addValueEventListener keeps firing on every change to that data, so each update rebuilds the
+     * list and sends the requests again.
      */
     fun Driver(location: Location, service: String, subservice: String)
     {
@@ -822,15 +826,19 @@ class ConfirmBooking : AppCompatActivity(), LiveTracking
                         // before the driver results arrive.
                         p0!!.clear()
 
+                        // The booking's GeoFire query: car markers and each nearby driver's id and
+                        // token. The driver-table lookup below starts once it is ready, when
+                        // latlngOne holds a found driver's position.
+                        mapFragment?.getMapAsync(DriverMapReadyCallback(this@ConfirmBooking, service, subservice, location) {
                         Config.mDatabase?.firebaseDatabase?.child("driverTable")?.orderByChild("serviceId")?.equalTo(service)?.limitToFirst(10)?.addValueEventListener(object:ValueEventListener{
                             override fun onDataChange(p1: DataSnapshot)
                             {
 
                                 if(p1 != null)
                                 {
-                                    // Cleared on every snapshot so drivers never pile up across
-                                    // updates.
-                                    arrayList.clear()
+                                    // A new list on every snapshot so drivers never pile up across
+                                    // updates; the screen's arrayList keeps the found drivers' markers.
+                                    val arrayList = ArrayList<Customer>()
 
                                     for (driverSnapshot in p1.children)
                                     {
@@ -907,6 +915,7 @@ class ConfirmBooking : AppCompatActivity(), LiveTracking
                             }
 
                         })
+                        })
 
                     }
                     catch ( connectionexception:java.lang.Exception)
@@ -922,8 +931,6 @@ class ConfirmBooking : AppCompatActivity(), LiveTracking
                 }
 
             })
-            // The booking's GeoFire query: car markers and each nearby driver's id and token.
-            mapFragment?.getMapAsync(DriverMapReadyCallback(this, service, subservice, location))
 
         }
 

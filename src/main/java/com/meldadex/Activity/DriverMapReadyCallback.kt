@@ -22,13 +22,14 @@ import com.meldadex.R
 
 /**
  * Shows the map for ConfirmBooking and tracks available drivers for this service and subservice
- * within 3 km of the given location.
+ * within 3 km of the given location; driverLookup runs once the drivers inside are reported.
  */
 internal class DriverMapReadyCallback(
     private val booking: ConfirmBooking,
     private val service: String,
     private val subservice: String,
-    private val location: Location
+    private val location: Location,
+    private val driverLookup: () -> Unit
 ) :
     OnMapReadyCallback {
 
@@ -42,6 +43,9 @@ internal class DriverMapReadyCallback(
         // drivers registered for this exact service and subservice.
         val ref = FirebaseDatabase.getInstance().getReference(Config.dbname).child(service).child(subservice).child("driverAvailable")
         val geoFire = GeoFire(ref)
+        // Clears the listeners on the previous query so only the listener added below receives
+        // events.
+        booking.geoQuery?.removeAllListeners()
         // GeoFire radii are in kilometres, so 3.0 means drivers within 3 km of the rider.
         booking.geoQuery = geoFire.queryAtLocation(
             GeoLocation(
@@ -49,8 +53,6 @@ internal class DriverMapReadyCallback(
                 location.longitude
             ), 3.0
         )
-        // Clears any listeners on the query so only the listener added below receives events.
-        booking.geoQuery!!.removeAllListeners()
 
 
         booking.geoQuery!!.addGeoQueryDataEventListener(object : GeoQueryDataEventListener {
@@ -140,10 +142,15 @@ internal class DriverMapReadyCallback(
             }
 
             // Fires once every driver already inside the radius has been reported, and only then
-            // is live started.
+            // are the driver-table lookup and live started.
             override fun onGeoQueryReady() {
 
                 Log.e("QUERYDONE", "Done")
+                // With a driver found, latlngOne holds its position, to which the driver-table
+                // lookup asks each driver's time.
+                if (booking.latlngOne != null) {
+                    driverLookup()
+                }
                 booking.live(service, subservice)
             }
 
@@ -169,10 +176,10 @@ class HomeDriverMapReadyCallback(val home: Home, val service: String, val subser
 
         val rff = FirebaseDatabase.getInstance().getReference(Config.dbname).child(service).child(subservice).child("driverAvailable")
         val geoFire = GeoFire(rff)
+        // Clearing the previous query first leaves exactly one DriverGeoListener adding pins.
+        home.geoQuery?.removeAllListeners()
         // GeoFire radius is in kilometres, so drivers within 10 km are reported.
         home.geoQuery = geoFire.queryAtLocation(GeoLocation(location.latitude, location.longitude), 10.0)
-        // Clearing first leaves exactly one DriverGeoListener on the query.
-        home.geoQuery!!.removeAllListeners()
         home.geoQuery!!.addGeoQueryDataEventListener(DriverGeoListener(this))
     }
 }

@@ -167,6 +167,7 @@ class Home : AppCompatActivity(),SubCategories,GoogleApiClient.ConnectionCallbac
     override var latlngOne:LatLng?=null
     override var arrayList:ArrayList<Customer> = ArrayList()
     var geoQuery: GeoQuery?=null
+    override var liveQuery: GeoQuery?=null
     var geoLocation: GeoLocation?=null
     var key:String?=null
     override var myParentNode:String?=null

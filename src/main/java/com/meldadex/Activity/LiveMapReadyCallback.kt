@@ -14,10 +14,10 @@ class LiveMapReadyCallback(val booking:LiveTracking,private val service:String,p
         booking.map = map
         val ref = FirebaseDatabase.getInstance().getReference(Config.dbname).child(service).child(subservice).child("driverAvailable")
         val geoFire = GeoFire(ref)
+        // Clearing the previous live query leaves this listener as the only one moving markers.
+        booking.liveQuery?.removeAllListeners()
         // The 10.0 radius is in kilometres. booking.locations must already be set, or this throws.
-        val geoQueryOne = geoFire.queryAtLocation(GeoLocation(booking.locations!!.latitude, booking.locations!!.longitude), 10.0)
-        // Leaves this listener as the only one on the query.
-        geoQueryOne.removeAllListeners()
-        geoQueryOne.addGeoQueryDataEventListener(LiveGeoQueryListener(this))
+        booking.liveQuery = geoFire.queryAtLocation(GeoLocation(booking.locations!!.latitude, booking.locations!!.longitude), 10.0)
+        booking.liveQuery!!.addGeoQueryDataEventListener(LiveGeoQueryListener(this))
     }
 }

@@ -1,6 +1,7 @@
 package com.meldadex.Activity
 
 import android.location.Location
+import com.firebase.geofire.GeoQuery
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
@@ -18,5 +19,7 @@ interface LiveTracking {
     var myParentNode: String?
     var bearing: Float
     val arrayList: ArrayList<Customer>
+    /** The query LiveMapReadyCallback last started; the next one replaces it. */
+    var liveQuery: GeoQuery?
     fun animateMarker(destination: Location, marker: Marker?, bearing: Float?)
 }
