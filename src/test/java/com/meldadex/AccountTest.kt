@@ -10,6 +10,7 @@ import android.support.design.widget.TextInputLayout
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
+import com.google.firebase.iid.FirebaseInstanceId
 import com.meldadex.Activity.ForgotMobile
 import com.meldadex.Activity.ForgotOTP
 import com.meldadex.Activity.Home
@@ -17,6 +18,7 @@ import com.meldadex.Activity.Login
 import com.meldadex.Activity.Profile
 import com.meldadex.Activity.Registration
 import com.meldadex.Activity.ResetPassword
+import com.meldadex.Firebase.refreshedToken
 import com.meldadex.Service.GPS_Service
 import com.meldadex.Util.Pref_Master
 import org.json.JSONObject
@@ -73,16 +75,10 @@ class AccountTest {
         return email
     }
 
-    /** Logged in as Login leaves it: the user's details and token in Pref_Master. */
+    /** Logged in on the Login screen as the user does. */
     private fun signedIn(email: String = signUp()): String {
         Host.device()
-        val data = login(email).getJSONObject(2)
-        val d = JSONObject(JSONObject(data.getString("user")).getString("userDetails"))
-        pref.apply {
-            apitokentext = data.getString("token"); uid = d.getString("userId"); useremail = d.getString("email")
-            user_mobile = d.getString("mobile"); user_fname = d.getString("fname"); user_lname = d.getString("lname")
-            user_status = d.getString("status"); user_image = d.getString("userImagePath")
-        }
+        Host.logIn(email, "secret1")
         return email
     }
 
@@ -134,7 +130,11 @@ class AccountTest {
         assertEquals(listOf("1", "rider@example.com", "Aina", "Rahman", "0123456789"),
             pref.run { listOf(uid, useremail, user_fname, user_lname, user_mobile) })
         assertEquals("yes", session(pref.uid, pref.apitokentext))
-        assertTrue(GPS_Service::class.java.name in services(shadowOf(Host.app)::getNextStartedService))
+        val started = generateSequence(shadowOf(Host.app)::getNextStartedService).toList()
+        assertTrue(GPS_Service::class.java.name in started.map { it.component?.className })
+        // The first token the login asked for started the token-refresh service, which keeps it.
+        Host.runService(started.first { it.component == null })
+        assertEquals(FirebaseInstanceId.getInstance().token, refreshedToken)
     }
 
     @Test

@@ -1,19 +1,12 @@
 package com.meldadex
 
-import android.Manifest
-import android.content.Intent
-import android.location.Location
-import android.location.LocationManager
 import android.support.v7.app.AlertDialog
 import android.view.View
 import android.widget.TextView
 import com.firebase.geofire.GeoFire
 import com.firebase.geofire.GeoLocation
 import com.google.android.gms.maps.model.LatLng
-import com.google.firebase.database.DataSnapshot
-import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
-import com.google.firebase.database.ValueEventListener
 import com.meldadex.Activity.ConfirmBooking
 import com.meldadex.Activity.CustomerRating
 import com.meldadex.Activity.NoInternet
@@ -40,37 +33,13 @@ class BookingTest {
     private val prefs get() = Pref_Master(Host.app)
     private fun LatLng.pair() = latitude to longitude
 
-    /** A fresh rider signs up and logs in, Home's fare request stores the fare, then ConfirmBooking opens. */
+    /** A fresh rider logs in, and on Home rides from KL Sentral to Bukit Bintang: ConfirmBooking opens. */
     private fun open(): ConfirmBooking {
         Host.signedIn()
-        shadowOf(Host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        prefs.apply {
-            fromAddressText = "KL Sentral"; fromLocationLatLoc = "${pickup.latitude}"; fromLocationLngLoc = "${pickup.longitude}"
-            toAddressText = "Bukit Bintang"; toLocationLatLoc = "${drop.latitude}"; toLocationLngLoc = "${drop.longitude}"
-            faretext = Host.post("Auth/getRates", mapOf("subServiceId" to "11", "distance" to "2")).getJSONObject(2).getString("farePrice")
-        }
-        val intent = Intent(Host.app, ConfirmBooking::class.java).putExtra("serviceid", "1").putExtra("subserviceid", "11")
-            .putExtra("distance", "2").putExtra("servicename", "Taxi").putExtra("subservicename", "Economy")
-        return Robolectric.buildActivity(ConfirmBooking::class.java, intent).setup().get()
+        return Host.rideNow("KL Sentral" to pickup.pair(), "Bukit Bintang" to drop.pair())
     }
 
-    /** The device's network fix at the rider's spot; waits until the found drivers show the book button. */
-    private fun fix(booking: ConfirmBooking) {
-        val lm = Host.app.getSystemService(LocationManager::class.java)
-        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
-        shadowOf(lm).simulateLocation(Location(LocationManager.NETWORK_PROVIDER).apply { latitude = 3.1390; longitude = 101.6869 })
-        Host.waitUntil { booking.submitlogin!!.isShown && booking.driverID!!.size == 3 }
-    }
-
-    private fun read(path: String): Any? {
-        var value: Any? = "unread"
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(object : ValueEventListener {
-            override fun onDataChange(s: DataSnapshot) { value = s.value }
-            override fun onCancelled(e: DatabaseError) {}
-        })
-        Host.waitUntil { value != "unread" }
-        return value
-    }
+    private fun fix(booking: ConfirmBooking) = Host.findDrivers(booking)
 
     private fun dialogView(id: Int) = ShadowDialog.getLatestDialog().findViewById<View>(id)
 
@@ -135,12 +104,6 @@ class BookingTest {
         assertEquals("", prefs.coupontext)
     }
 
-    private fun choosePayment(booking: ConfirmBooking, choice: Int) {
-        booking.paymenttype!!.performClick()
-        dialogView(choice).performClick()
-        dialogView(R.id.select).performClick()
-    }
-
     @Test
     fun paymentDialogNeedsAChoiceThenSetsCashOrWallet() {
         val booking = open()
@@ -154,7 +117,7 @@ class BookingTest {
         assertFalse(dialog.isShowing)
         assertEquals(listOf("Cash", "cod"), listOf(booking.paymenttypetext!!.text.toString(), prefs.paymentTypetext))
         assertEquals(View.GONE, booking.logoselect!!.visibility)
-        choosePayment(booking, R.id.wallet)
+        Host.choosePayment(booking, R.id.wallet)
         assertEquals(listOf("Credit - Debit Card", "e-wallet"), listOf(booking.paymenttypetext!!.text.toString(), prefs.paymentTypetext))
     }
 
@@ -164,13 +127,13 @@ class BookingTest {
         fix(booking)
         booking.submitlogin!!.performClick()
         assertEquals("Please Select Payment Type", ShadowToast.getTextOfLatestToast())
-        choosePayment(booking, R.id.cash)
+        Host.choosePayment(booking, R.id.cash)
         while (shadowOf(Host.app).nextStartedService != null) {}
         booking.submitlogin!!.performClick()
         Host.waitUntil { prefs.orderIdtext!!.startsWith("ORD") }
         val lead = prefs.leadIdtext!!
         assertEquals("ORD$lead", prefs.orderIdtext)
-        Host.waitUntil { listOf("7", "8", "9").all { read("cars/trip/${prefs.uid}/$it/orderid/$lead") == "0" } }
+        Host.waitUntil { listOf("7", "8", "9").all { Host.read("cars/trip/${prefs.uid}/$it/orderid/$lead") == "0" } }
         assertTrue(generateSequence { shadowOf(Host.app).nextStartedService }.any { it.component?.className == GPS_Service::class.java.name })
         val trip = Host.post("Booking/bookInquiryList", mapOf(), prefs.apitokentext).getJSONArray(2).getJSONObject(0)
         assertEquals(listOf(lead, "cod", "KL Sentral", "Bukit Bintang", prefs.faretext), listOf("leadId", "paymentType", "pickupPoint", "dropPoint", "amount").map { trip.getString(it) })

@@ -49,16 +49,17 @@ class HomeTest {
     private val locations get() = shadowOf(Host.app.getSystemService(LocationManager::class.java))
     private lateinit var token: String
 
-    /** A fresh rider, signed in as Login leaves things, so the server's session check says "yes". */
+    /** A fresh rider, logged in on the Login screen, so the server's session check says "yes". */
     @Before
     fun signIn() {
-        token = Host.signedIn().getString("token")
+        Host.signedIn()
+        token = Pref_Master(Host.app).apitokentext!!
         shadowOf(Host.app).grantPermissions("android.permission.ACCESS_FINE_LOCATION")
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
     }
 
-    private fun fix(provider: String) = Location(provider).apply { latitude = 3.1390; longitude = 101.6869 } // beside the seeded drivers
+    private fun fix(provider: String) = Location(provider).apply { latitude = Host.fix.first; longitude = Host.fix.second }
 
     private fun open(lastFix: Boolean = true, services: Boolean = true): Home {
         locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, if (lastFix) fix(LocationManager.GPS_PROVIDER) else null)
@@ -66,27 +67,6 @@ class HomeTest {
         if (services) Host.waitUntil { Host.texts(home.service!!) == listOf("Taxi", "Van") }
         shadowOf(Host.app).clearNextStartedActivities()
         return home
-    }
-
-    private fun row(list: RecyclerView, text: String, id: Int): View {
-        var found: View? = null
-        Host.waitUntil { found = (0 until list.childCount).map(list::getChildAt).firstOrNull { text in Host.texts(it) }; found != null }
-        return found!!.findViewById(id)
-    }
-
-    private fun choose(home: Home) {
-        row(home.service!!, "Taxi", R.id.service_image).performClick()
-        row(home.subservice!!, "Economy", R.id.rel_image).performClick()
-    }
-
-    /** Taps an address bar a second after the last tap and answers the place picker as the user picks. */
-    private fun pick(home: Home, bar: View, name: String, at: Pair<Double, Double>) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        bar.performClick()
-        val asked = shadowOf(home).nextStartedActivityForResult
-        assertEquals(PlaceAutocomplete.ACTION_PICK_PLACE, asked.intent.action)
-        shadowOf(home).receiveResult(asked.intent, Activity.RESULT_OK, Intent().putExtra(PlaceAutocomplete.EXTRA_NAME, name)
-            .putExtra(PlaceAutocomplete.EXTRA_LAT, at.first).putExtra(PlaceAutocomplete.EXTRA_LNG, at.second))
     }
 
     private fun markers(home: Home) = home.map!!.markers.map { it.position.latitude to it.position.longitude }
@@ -115,7 +95,7 @@ class HomeTest {
         locations.simulateLocation(fix(LocationManager.NETWORK_PROVIDER))
         Host.waitUntil { Host.texts(home.service!!) == listOf("Taxi", "Van") }
         assertTrue(home.maplayout!!.isShown && home.myLocationButton!!.isShown && camera(home) == 3.1390 to 101.6869)
-        row(home.service!!, "Taxi", R.id.service_image).performClick()
+        Host.row(home.service!!, "Taxi", R.id.service_image).performClick()
         Host.waitUntil { Host.texts(home.subservice!!) == listOf("Economy", "Premium") }
 
         // A 200 without data (the seed always has services, so a one-reply server answers) shows its message.
@@ -137,10 +117,10 @@ class HomeTest {
     fun pickupAndDropComeFromThePickerAndTheFix() {
         val home = open()
         val pref = Pref_Master(Host.app)
-        pick(home, home.chooseloationdialog!!, "KLCC", klcc)
+        Host.pick(home, home.chooseloationdialog!!, "KLCC", klcc)
         home.chooseloationdialog!!.performClick() // a second tap within a second opens nothing more
         assertEquals(null, shadowOf(home).nextStartedActivityForResult)
-        pick(home, home.chooselocationdialog2!!, "Mid Valley", midValley)
+        Host.pick(home, home.chooselocationdialog2!!, "Mid Valley", midValley)
         assertEquals(listOf("KLCC", "Mid Valley"), listOf(home.chooselocationaddress!!.text.toString(), home.chooselocationaddress2!!.text.toString()))
         assertEquals(listOf("KLCC", "3.1579", "101.7116", "Mid Valley", "3.1176", "101.6776"), listOf(pref.fromAddressText, pref.fromLocationLatLoc,
             pref.fromLocationLngLoc, pref.toAddressText, pref.toLocationLatLoc, pref.toLocationLngLoc))
@@ -154,18 +134,30 @@ class HomeTest {
     }
 
     @Test
-    fun nearbyDriversShowMoveAndLeave() {
+    fun nearbyDriversOfTheChosenSubServiceShowOnceMoveAndLeave() {
         val geoFire = GeoFire(FirebaseDatabase.getInstance().getReference("cars/Taxi/Economy/driverAvailable"))
+        val premium = GeoFire(FirebaseDatabase.getInstance().getReference("cars/Taxi/Premium/driverAvailable"))
         val detail = FirebaseDatabase.getInstance().getReference("cars/driverDetail/t1")
         val done = GeoFire.CompletionListener { _, _ -> }
-        geoFire.setLocation("t1", GeoLocation(3.1400, 101.6880), done)
         geoFire.setLocation("far", GeoLocation(3.3000, 101.6880), done) // 18 km off
+        premium.setLocation("p1", GeoLocation(3.1380, 101.6850), done)
         detail.setValue(mapOf("driverstatus" to "1", "lat" to 3.1400, "lng" to 101.6880, "bearing" to 0))
         try {
             val home = open()
-            choose(home)
-            val seeded = setOf(3.1412 to 101.6865, 3.1365 to 101.6902, 3.1433 to 101.6821)
-            Host.waitUntil { markers(home).toSet() == seeded + (3.14 to 101.688) }
+            Host.choose(home)
+            val seeded = listOf(3.1412 to 101.6865, 3.1365 to 101.6902, 3.1433 to 101.6821)
+            Host.waitUntil { markers(home).toSet() == seeded.toSet() }
+            for (sub in listOf("Premium", "Economy")) {
+                Host.row(home.subservice!!, sub, R.id.rel_image).performClick()
+                Host.settle(500)
+            }
+            // After the switches, an Economy driver and a Premium driver come online.
+            geoFire.setLocation("t1", GeoLocation(3.1400, 101.6880), done)
+            premium.setLocation("p2", GeoLocation(3.1395, 101.6875), done)
+            val economy = (seeded + (3.14 to 101.688)).sortedBy { it.first }
+            Host.waitUntil { markers(home).sortedBy { it.first } == economy }
+            Host.settle(500)
+            assertEquals(economy, markers(home).sortedBy { it.first })
 
             Host.settle(500) // the live query joins once the first one is ready
             detail.setValue(mapOf("driverstatus" to "1", "lat" to 3.1410, "lng" to 101.6890, "bearing" to 45))
@@ -174,9 +166,11 @@ class HomeTest {
             assertTrue(moved.rotation == 45f && moved.isFlat)
 
             geoFire.removeLocation("t1", done)
-            Host.waitUntil { markers(home).toSet() == seeded }
+            Host.waitUntil { markers(home).toSet() == seeded.toSet() }
         } finally {
             geoFire.removeLocation("far", done)
+            premium.removeLocation("p1", done)
+            premium.removeLocation("p2", done)
             detail.removeValue()
         }
     }
@@ -184,13 +178,13 @@ class HomeTest {
     @Test
     fun submitChecksTheTripThenOpensTheFare() {
         val home = open()
-        choose(home)
+        Host.choose(home)
         home.submitlogin!!.performClick()
         assertEquals("Choose pickup location", ShadowToast.getTextOfLatestToast())
-        pick(home, home.chooseloationdialog!!, "Pavilion", 3.1490 to 101.7133)
-        pick(home, home.chooselocationdialog2!!, "Mid Valley", midValley)
-        row(home.subservice!!, "Economy", R.id.rel_image).performClick() // redraws both pins among the drivers
-        pick(home, home.chooseloationdialog!!, "KLCC", klcc)
+        Host.pick(home, home.chooseloationdialog!!, "Pavilion", 3.1490 to 101.7133)
+        Host.pick(home, home.chooselocationdialog2!!, "Mid Valley", midValley)
+        Host.row(home.subservice!!, "Economy", R.id.rel_image).performClick() // redraws both pins among the drivers
+        Host.pick(home, home.chooseloationdialog!!, "KLCC", klcc)
         assertEquals(listOf(midValley, klcc), markers(home).filter { it in listOf(3.1490 to 101.7133, midValley, klcc) })
 
         shadowOf(Host.app).clearNextStartedActivities()
@@ -210,7 +204,7 @@ class HomeTest {
             home.notify_bar!!.performClick()
             frames(home)
             if (label == null) return
-            row(home.list!!, label, R.id.ll_click).performClick()
+            Host.row(home.list!!, label, R.id.ll_click).performClick()
             frames(home)
         }
         tap(null)
@@ -237,7 +231,7 @@ class HomeTest {
         assertTrue(chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("id=com.meldadex"))
 
         tap("Favourite locations") // a saved pickup opens Home with it chosen
-        row(home.findViewById(R.id.fav_list), "KLCC", R.id.whole).performClick()
+        Host.row(home.findViewById(R.id.fav_list), "KLCC", R.id.whole).performClick()
         val again = Host.next() as Home
         Host.waitUntil { again.marker != null }
         assertEquals(listOf("KLCC", listOf(klcc), klcc), listOf(again.chooselocationaddress!!.text.toString(), markers(again), camera(again)))

@@ -1,29 +1,45 @@
 package com.meldadex
 
+import android.Manifest
 import android.app.Activity
 import android.app.Application
+import android.app.Service
 import android.content.ContentProvider
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.provider.Settings
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.google.android.gms.location.places.ui.PlaceAutocomplete
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
+import com.meldadex.Activity.ConfirmBooking
+import com.meldadex.Activity.Home
+import com.meldadex.Activity.Login
 import com.meldadex.Util.Pref_Master
 import org.json.JSONArray
-import org.json.JSONObject
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
+import java.time.Duration
 
 /**
  * The host's part in the tests and the start command: a device id, waiting while Volley and the
- * database stand-in deliver on the main looper, reading what a screen shows, and asking the stub
- * server (Config.app_url) what it now holds.
+ * database stand-in deliver on the main looper, reading what a screen shows, asking the stub
+ * server (Config.app_url) and the database what they now hold, and the user's steps that several
+ * tests share (log in, Ride now, find drivers, Book now).
  */
 object Host {
     val app: Application get() = RuntimeEnvironment.getApplication()
@@ -75,23 +91,112 @@ object Host {
         return own + (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
     }
 
-    /**
-     * A fresh rider, signed up and logged in on the stub server from this device, with the details and
-     * token in Pref_Master as Login leaves them. Returns the login's data (token, user).
-     */
-    fun signedIn(): JSONObject {
+    /** Logs in on the Login screen as the user does; Login stores the rider and opens Home. */
+    fun logIn(email: String, password: String) {
+        val login = Robolectric.buildActivity(Login::class.java).setup().get()
+        login.findViewById<TextView>(R.id.edemailid).text = email
+        login.findViewById<TextView>(R.id.edpassword).text = password
+        login.findViewById<View>(R.id.submitlogin).performClick()
+        waitUntil { generateSequence { shadowOf(app).nextStartedActivity }.any { it.component?.className == Home::class.java.name } }
+        drain()
+    }
+
+    /** Forgets the activities and services the app has started so far. */
+    fun drain() {
+        shadowOf(app).clearNextStartedActivities()
+        while (shadowOf(app).nextStartedService != null) {}
+    }
+
+    /** A fresh rider, signed up on the stub server from this device and logged in on the Login screen. */
+    fun signedIn() {
         device()
         val email = "rider" + System.nanoTime() + "@example.com"
         post("Auth/userSignup", mapOf("fname" to "Nur", "lname" to "Aziz", "mobile" to "0112223333", "email" to email, "password" to "pw123456"))
-        val data = post("Auth/userLogin", mapOf("username" to email, "password" to "pw123456", "deviceId" to "device-1")).getJSONObject(2)
-        val user = JSONObject(JSONObject(data.getString("user")).getString("userDetails"))
-        Pref_Master(app).apply {
-            apitokentext = data.getString("token"); uid = user.getString("userId"); useremail = user.getString("email")
-            user_mobile = user.getString("mobile"); user_fname = user.getString("fname"); user_lname = user.getString("lname")
-            user_status = user.getString("status"); user_image = user.getString("userImagePath")
-        }
-        return data
+        logIn(email, "pw123456")
     }
+
+    /** Where the device is: beside the seeded drivers. */
+    val fix = 3.1390 to 101.6869
+
+    /** The row of [list] that shows [text], once it does, and its view [id]. */
+    fun row(list: RecyclerView, text: String, id: Int): View {
+        var found: View? = null
+        waitUntil { found = (0 until list.childCount).map(list::getChildAt).firstOrNull { text in texts(it) }; found != null }
+        return found!!.findViewById(id)
+    }
+
+    /** Taps Taxi, then Economy, on Home. */
+    fun choose(home: Home) {
+        row(home.service!!, "Taxi", R.id.service_image).performClick()
+        row(home.subservice!!, "Economy", R.id.rel_image).performClick()
+    }
+
+    /** Taps an address bar a second after the last tap and answers the place picker as the user picks. */
+    fun pick(home: Home, bar: View, name: String, at: Pair<Double, Double>) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        bar.performClick()
+        val asked = shadowOf(home).nextStartedActivityForResult
+        assertEquals(PlaceAutocomplete.ACTION_PICK_PLACE, asked.intent.action)
+        shadowOf(home).receiveResult(asked.intent, Activity.RESULT_OK, Intent().putExtra(PlaceAutocomplete.EXTRA_NAME, name)
+            .putExtra(PlaceAutocomplete.EXTRA_LAT, at.first).putExtra(PlaceAutocomplete.EXTRA_LNG, at.second))
+    }
+
+    /**
+     * The signed-in rider, its device at [fix] with location on, opens Home, chooses Taxi / Economy,
+     * picks [from] and [to] and taps Ride now: the ConfirmBooking that the app opens.
+     */
+    fun rideNow(from: Pair<String, Pair<Double, Double>>, to: Pair<String, Pair<Double, Double>>): ConfirmBooking {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val locations = shadowOf(app.getSystemService(LocationManager::class.java))
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
+        locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply { latitude = fix.first; longitude = fix.second })
+        val home = Robolectric.buildActivity(Home::class.java).setup().get()
+        choose(home)
+        pick(home, home.chooseloationdialog!!, from.first, from.second)
+        pick(home, home.chooselocationdialog2!!, to.first, to.second)
+        drain()
+        home.submitlogin!!.performClick()
+        return next() as ConfirmBooking
+    }
+
+    /** The device's network fix [at] reaches ConfirmBooking; waits until the found drivers show the book button. */
+    fun findDrivers(booking: ConfirmBooking, at: Pair<Double, Double> = fix) {
+        val locations = shadowOf(app.getSystemService(LocationManager::class.java))
+        locations.simulateLocation(Location(LocationManager.NETWORK_PROVIDER).apply { latitude = at.first; longitude = at.second })
+        waitUntil { booking.submitlogin!!.isShown && booking.driverID!!.size == 3 }
+    }
+
+    /** Chooses [choice] (R.id.cash or R.id.wallet) in ConfirmBooking's payment dialog. */
+    fun choosePayment(booking: ConfirmBooking, choice: Int) {
+        booking.paymenttype!!.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(choice).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.select).performClick()
+    }
+
+    /** Cash, then Book now: waits until the server has the booking and its found drivers are asked. */
+    fun bookNow(booking: ConfirmBooking) {
+        choosePayment(booking, R.id.cash)
+        booking.submitlogin!!.performClick()
+        val prefs = Pref_Master(app)
+        waitUntil { prefs.orderIdtext!!.startsWith("ORD") }
+        waitUntil { booking.driverID!!.all { read("cars/trip/${prefs.uid}/$it/orderid/${prefs.leadIdtext}") == "0" } }
+    }
+
+    /** The database's value at [path]. */
+    fun read(path: String): Any? {
+        var value: Any? = "unread"
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onDataChange(s: DataSnapshot) { value = s.value }
+            override fun onCancelled(e: DatabaseError) {}
+        })
+        waitUntil { value != "unread" }
+        return value
+    }
+
+    /** Runs the service the system picks for [intent]: created, then started with it. */
+    fun runService(intent: Intent) = Robolectric.buildService(Class.forName(app.packageManager.resolveService(intent, 0)!!
+        .serviceInfo.name).asSubclass(Service::class.java), intent).create().startCommand(0, 1)
 
     /** Posts a form to the stub server and returns its [status, message, data] reply. */
     fun post(path: String, form: Map<String, String>, token: String? = null): JSONArray {

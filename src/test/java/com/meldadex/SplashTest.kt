@@ -4,7 +4,6 @@ import android.os.Looper
 import com.meldadex.Activity.Home
 import com.meldadex.Activity.Login
 import com.meldadex.Activity.Splash
-import com.meldadex.Util.Pref_Master
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,7 +28,7 @@ class SplashTest {
 
     @Test
     fun storedUserGoesToHome() {
-        Pref_Master(Host.app).uid = "1"
+        Host.signedIn()
         assertEquals(Home::class.java.name, landsOn())
     }
 }

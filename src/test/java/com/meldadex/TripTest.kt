@@ -2,7 +2,6 @@ package com.meldadex
 
 import android.app.Activity
 import android.app.NotificationManager
-import android.app.Service
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
@@ -13,9 +12,7 @@ import android.widget.TextView
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
 import com.google.firebase.database.*
-import com.google.firebase.iid.FirebaseInstanceId
 import com.meldadex.Activity.*
-import com.meldadex.Firebase.refreshedToken
 import com.meldadex.Fragment.Fare
 import com.meldadex.Service.GPS_Service
 import com.meldadex.Util.Pref_Master
@@ -29,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.net.URL
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -38,69 +36,83 @@ class TripTest {
     private val db get() = FirebaseDatabase.getInstance().getReference("cars")
     private val pickup = 3.1579 to 101.7116
     private val drop = 3.1176 to 101.6776
+    /** The rider's fix on ConfirmBooking: the seeded drivers are 2 to 3 km off, minutes apart. */
+    private val fix = 3.1200 to 101.6869
     private lateinit var token: String
     private lateinit var uid: String
     private lateinit var lead: String
+    private lateinit var booking: ConfirmBooking
+    /** The screen the driver's "buy" push opened. */
+    private lateinit var taken: Intent
 
-    /** A fresh rider who booked a trip as ConfirmBooking does, which driver 7 has taken; the prefs the app then holds. */
+    /**
+     * A fresh rider books KLCC to Mid Valley through the app (Home, ConfirmBooking's [fix], coupon SAVE10,
+     * cash, Book now); driver 7 takes it: its app writes status 1 and the server pushes "buy".
+     */
     @Before
     fun bookTrip() {
-        token = Host.signedIn().getString("token")
+        Host.signedIn()
+        booking = Host.rideNow("KLCC" to pickup, "Mid Valley" to drop)
+        Host.findDrivers(booking, fix)
+        booking.applytext!!.setText("SAVE10")
+        booking.applybtn!!.performClick()
+        Host.waitUntil { pref.coupontext == "SAVE10" }
+        Host.bookNow(booking)
+        token = pref.apitokentext!!
         uid = pref.uid!!
-        val (pLat, pLng, dLat, dLng) = listOf(pickup.first, pickup.second, drop.first, drop.second).map { "$it" }
-        val form = mapOf("userId" to uid, "serviceTypeId" to "1", "serviceId" to "1", "subServiceId" to "11", "mobile" to "0112223333",
-            "pickupPoint" to "KLCC", "dropPoint" to "Mid Valley", "distance" to "6", "cityId" to "1", "note" to "", "paymentType" to "Cash",
-            "amount" to "11.20", "couponId" to "SAVE10", "pickupLat" to pLat, "pickupLan" to pLng, "dropLat" to dLat, "dropLan" to dLng,
-            "deviceType" to "android", "deviceId" to "device-1", "deviceToken" to "push-1")
-        val booked = Host.post("Booking/bookInquiry", mapOf("data" to JSONObject(form).toString()), token).getJSONArray(2).getJSONObject(0)
-        lead = booked.getString("leadId")
-        pref.also {
-            it.leadIdtext = lead; it.orderIdtext = booked.getString("orderId"); it.driverIdtext = "7"
-            it.faretext = "11.20"; it.coupontext = "SAVE10"; it.distancetext = "6"; it.timetext = "13 mins"
-            it.fromAddressText = "KLCC"; it.toAddressText = "Mid Valley"
-            it.fromLocationLatLoc = pLat; it.fromLocationLngLoc = pLng; it.toLocationLatLoc = dLat; it.toLocationLngLoc = dLng
-        }
+        lead = pref.leadIdtext!!
         order("1")
+        Host.drain()
+        push("buy", "7")
+        taken = started()
+        Host.drain()
     }
 
     private fun order(status: String) = db.child("trip/$uid/7/orderid/$lead").setValue(status)
 
-    /** The database's value at [path] under cars. */
-    private fun value(path: String): Any? {
-        var got: Any? = "?"
-        db.child(path).addListenerForSingleValueEvent(object : ValueEventListener {
-            override fun onDataChange(snapshot: DataSnapshot) { got = snapshot.value }
-            override fun onCancelled(error: DatabaseError) {}
-        })
-        Host.waitUntil { got != "?" }
-        return got
-    }
+    /** A trip push from the server, as Firebase messaging hands it to the app. */
+    private fun push(type: String, driver: String, title: String? = "Trip") = Host.runService(Intent("com.google.firebase.MESSAGING_EVENT")
+        .setPackage(Host.app.packageName).putExtra("icon", "").putExtra("bedge", "1").putExtra("image", "").putExtra("sound", "default")
+        .putExtra("type", type).putExtra("text", "Trip $type").putExtra("driversId", driver).apply { if (title != null) putExtra("title", title) })
 
     /** The rider's newest trip as the server lists it. */
     private fun trip() = Host.post("Booking/bookInquiryList", mapOf("userType" to "user"), token).getJSONArray(2).getJSONObject(0)
-
-    /** Runs the service the system picks for [intent]: created, then started with it. */
-    private fun runService(intent: Intent) = Robolectric.buildService(Class.forName(Host.app.packageManager.resolveService(intent, 0)!!
-        .serviceInfo.name).asSubclass(Service::class.java), intent).create().startCommand(0, 1)
 
     private fun started(): Intent {
         Host.waitUntil { app.peekNextStartedActivity() != null }
         return app.nextStartedActivity
     }
-    private fun <T : Activity> open(cls: Class<T>, driver: String = "7") = Robolectric.buildActivity(cls, Intent(Host.app, cls).putExtra("driversId", driver)).setup().get()
+    private fun open(intent: Intent): Activity = Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup().get()
     private fun points(list: List<LatLng>) = list.map { Math.round(it.latitude * 1e5) / 1e5 to Math.round(it.longitude * 1e5) / 1e5 }
     private fun markers(map: GoogleMap) = points(map.markers.map { it.position })
-    private fun fare(trip: Current_Trip) = trip.supportFragmentManager.findFragmentById(R.id.frame) as Fare
+    private fun fare(trip: Activity) = (trip as Current_Trip).supportFragmentManager.findFragmentById(R.id.frame) as Fare
+
+    /** Home's drawer, Your trips: the booked trip's row. */
+    private fun tripRow(): View {
+        val home = Robolectric.buildActivity(Home::class.java).setup().get()
+        home.list!!.getChildAt(1).findViewById<View>(R.id.ll_click).performClick() // the drawer's "Your trips"
+        val list = { home.findViewById<RecyclerView>(R.id.your_trip_list) }
+        Host.waitUntil { list()?.childCount == 1 }
+        app.clearNextStartedActivities()
+        return list().getChildAt(0).findViewById(R.id.whole)
+    }
+
+    /** Tapping [row] opens Trip_Detail with the trip's date, time, places and fare. */
+    private fun detailOpensFrom(row: View) {
+        row.performClick()
+        val detail = Host.next() as Trip_Detail
+        val booked = trip()
+        val fare = "MYR " + booked.getString("amount")
+        assertEquals(listOf(booked.getString("serviceDate"), booked.getString("serviceTime"), "KLCC", "Mid Valley", fare, fare),
+            detail.run { listOf(date, time, from, to, fares, finalfare).map { it!!.text.toString() } })
+    }
 
     @Test
     fun tripPushesOpenTheirScreenAndNotify() {
         val manager = Host.app.getSystemService(NotificationManager::class.java)
         val notifications = shadowOf(manager)
-        val base = arrayOf("icon" to "", "bedge" to "1", "image" to "", "sound" to "default", "title" to "Trip", "driversId" to "8")
-        fun push(vararg data: Pair<String, String>) = runService(Intent("com.google.firebase.MESSAGING_EVENT")
-            .setPackage(Host.app.packageName).apply { data.forEach { putExtra(it.first, it.second) } })
         for ((type, screen) in listOf("buy" to Current_Trip::class, "onGoing" to LiveTrip::class, "completed" to Payment::class, "cancelled" to Home::class)) {
-            push(*base, "type" to type, "text" to "Trip $type")
+            push(type, "8")
             val opened = started()
             assertEquals(screen.java.name, opened.component!!.className)
             if (type == "buy" || type == "onGoing") assertEquals("8", opened.getStringExtra("driversId"))
@@ -108,21 +120,23 @@ class TripTest {
         }
         assertEquals("8", pref.driverIdtext)
         manager.cancelAll()
-        push(*base.filter { it.first != "title" }.toTypedArray(), "type" to "buy", "text" to "no title")
+        push("buy", "8", title = null)
         assertTrue(notifications.allNotifications.isEmpty())
         assertNull(app.nextStartedActivity)
-
-        val first = FirebaseInstanceId.getInstance().token // the first token made starts the token-refresh service
-        runService(app.nextStartedService)
-        assertEquals(first, refreshedToken)
     }
 
     @Test
-    fun currentTripShowsDriverFareAndRoute() {
-        val trip = open(Current_Trip::class.java)
+    fun currentTripShowsDriverTheBookedDistanceTheDriversTimeFareAndRoute() {
+        val trip = open(taken)
         val fare = fare(trip)
         Host.waitUntil { fare.txt_cus_name!!.text.isNotEmpty() && fare.map?.polylines?.size == 2 }
-        assertEquals(listOf("Hafiz", "WXY 1234", "0198765432", "6 Kms", "13 mins", "MYR 11.20", "SAVE10", "MYR 11.20"), fare.run {
+        // The stub's answer for the time from the rider's fix to the found driver the booking asked about.
+        val driver = booking.latlngOne!!
+        val matrix = JSONObject(URL(System.getProperty("maps_api_url") + "distancematrix/json?units=imperial&origins=" +
+            "${fix.first},${fix.second}&destinations=${driver.latitude},${driver.longitude}").readText())
+        val time = matrix.getJSONArray("rows").getJSONObject(0).getJSONArray("elements").getJSONObject(0).getJSONObject("duration").getString("text")
+        val paid = "MYR " + trip().getString("amount")
+        assertEquals(listOf("Hafiz", "WXY 1234", "0198765432", "6 Kms", time, paid, "SAVE10", paid), fare.run {
             listOf(txt_cus_name, txt_reg_num, txt_contact_num, kms, eta, totalfare, couponcodeapplied, finalfare).map { it!!.text.toString() } })
         assertEquals(listOf(pickup, drop), markers(fare.map!!))
         val route = fare.map!!.polylines.flatMap { points(it.points) }
@@ -130,14 +144,14 @@ class TripTest {
         trip.onBackPressed()
         assertFalse(trip.isFinishing)
 
-        pref.driverIdtext = "8" // a driver the server holds no car for
-        open(Current_Trip::class.java, "8")
+        push("buy", "8") // a driver the server holds no car for
+        open(started())
         Host.waitUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.msglaert)?.text == "Driver not found" }
     }
 
     @Test
-    fun cancelNeedsAReasonThenCancelsTheBooking() {
-        fare(open(Current_Trip::class.java)).rr_cancel_ride!!.performClick()
+    fun cancelNeedsAReasonThenCancelsTheBookingWhichThenShowsItsDetailsAndNoLongerHoldsTheSplash() {
+        fare(open(taken)).rr_cancel_ride!!.performClick()
         assertEquals(GPS_Service::class.java.name, app.nextStoppedService.component!!.className)
         val cancel = Host.next() as ReasonCancelTrip
         assertEquals("7", cancel.driversId)
@@ -146,8 +160,16 @@ class TripTest {
         cancel.reason_list!!.getChildAt(0).performClick()
         cancel.submitcancelrequest!!.performClick()
         assertEquals(Home::class.java.name, started().component!!.className)
-        assertEquals("4", value("trip/$uid/7/orderid/$lead"))
+        assertEquals("4", Host.read("cars/trip/$uid/7/orderid/$lead"))
         assertEquals(listOf("cancelled", "not plan"), trip().let { listOf(it.getString("status"), it.getString("cancelReason")) })
+
+        detailOpensFrom(tripRow())
+
+        // The app started again from the launcher goes on to Home.
+        app.clearNextStartedActivities()
+        open(Host.app.packageManager.getLaunchIntentForPackage(Host.app.packageName)!!)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        assertEquals(Home::class.java.name, started().component!!.className)
     }
 
     @Test
@@ -156,9 +178,9 @@ class TripTest {
         fun at(lat: Double, lng: Double, vararg more: Pair<String, Any>) = driver.setValue(mapOf("lat" to lat, "lng" to lng, "mobile" to "0160000009", *more))
         fun frames() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
         at(3.14, 101.7, "bearing" to 0)
-        pref.driverIdtext = "t9"
         try {
-            val live = open(LiveTrip::class.java, "t9")
+            push("onGoing", "t9")
+            val live = open(started()) as LiveTrip
             Host.waitUntil { live.map?.polylines?.size == 2 && live.map!!.markers.size == 3 }
             assertEquals(listOf(pickup, drop, 3.14 to 101.7), markers(live.map!!))
             val car = live.map!!.markers[2]
@@ -193,43 +215,41 @@ class TripTest {
         rating.et_rating!!.setText("Smooth ride")
         rating.rr_rating_submit!!.performClick()
         assertEquals(Home::class.java.name, started().component!!.className)
-        assertNull(value("trip/$uid"))
+        assertNull(Host.read("cars/trip/$uid"))
         assertEquals("completed", trip().getString("status"))
 
         order("2") // rated already (406): cleared and home all the same
         rating.rr_rating_submit!!.performClick()
         assertEquals(Home::class.java.name, started().component!!.className)
-        assertNull(value("trip/$uid"))
+        assertNull(Host.read("cars/trip/$uid"))
     }
 
     @Test
     fun paymentShowsTheFareAndLeadsToRating() {
-        val payment = Robolectric.buildActivity(Payment::class.java).setup().get()
-        assertTrue(Host.texts(payment.window.decorView).contains("MYR 11.20"))
+        push("completed", "7")
+        val payment = open(started())
+        assertTrue(Host.texts(payment.window.decorView).contains("MYR " + trip().getString("amount")))
         payment.findViewById<View>(R.id.paymentnext).performClick()
         assertEquals(CustomerRating::class.java.name, started().component!!.className)
         assertTrue(payment.isFinishing)
     }
 
     @Test
-    fun tripRowsOpenTheScreenTheTripIsAt() {
-        val home = Robolectric.buildActivity(Home::class.java).setup().get()
-        home.list!!.getChildAt(1).findViewById<View>(R.id.ll_click).performClick() // the drawer's "Your trips"
-        val list = { home.findViewById<RecyclerView>(R.id.your_trip_list) }
-        Host.waitUntil { list()?.childCount == 1 }
-        val row = list().getChildAt(0).findViewById<View>(R.id.whole)
-        app.clearNextStartedActivities()
+    fun tripRowsOpenTheScreenTheTripIsAtThenItsDetailsOnceRated() {
+        val row = tripRow()
         for ((status, screen) in listOf("1" to Current_Trip::class, "2" to LiveTrip::class)) {
             order(status)
             row.performClick()
             assertEquals(listOf(screen.java.name, "7"), started().let { listOf(it.component!!.className, it.getStringExtra("driversId")) })
         }
-        db.child("trip/$uid").setValue(mapOf("0" to mapOf("orderid" to mapOf(lead to "4"))))
-        row.performClick()
-        val detail = Host.next() as Trip_Detail
-        val booked = trip()
-        assertEquals(listOf(booked.getString("serviceDate"), booked.getString("serviceTime"), "KLCC", "Mid Valley", "MYR 11.20", "MYR 11.20"),
-            detail.run { listOf(date, time, from, to, fares, finalfare).map { it!!.text.toString() } })
+        push("completed", "7")
+        open(started()).findViewById<View>(R.id.paymentnext).performClick()
+        val rating = open(started()) as CustomerRating
+        rating.ratingbar!!.rating = 5f
+        rating.et_rating!!.setText("Thanks")
+        rating.rr_rating_submit!!.performClick()
+        assertEquals(Home::class.java.name, started().component!!.className)
+        detailOpensFrom(row)
     }
 
     @Test
