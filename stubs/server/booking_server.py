@@ -28,6 +28,7 @@ SPEED = 30 / 3.6  # assumed average road speed, metres per second
 lock = threading.Lock()
 state = {}
 images = {}  # path such as "images/taxi.png" -> bytes
+mailboxes = {}  # email -> the mails sent to it, newest last (stands in for the mail server)
 base_url = ""
 
 
@@ -273,7 +274,13 @@ def forgot_password(p, _):
     if u is None:
         return [404, "This email is not registered"]
     u["otp"] = "%06d" % secrets.randbelow(10 ** 6)
-    return [200, "An OTP has been sent to your email", u["otp"]]
+    # The code goes to the user's mailbox only; change_password checks it.
+    mailboxes.setdefault(u["email"], []).append("Your one-time code is " + u["otp"])
+    return [200, "An OTP has been sent to your email"]
+
+
+def mailbox(p, _):
+    return [200, "Mailbox", mailboxes.get(text(p, "email"), [])]
 
 
 def forgot_password_login(p, _):
@@ -289,9 +296,11 @@ def change_password(p, _):
     u = find_user("email", who) or find_user("mobile", who)
     if u is None:
         return [404, "User not found"]
+    if not u.get("otp") or text(p, "otp") != u["otp"]:
+        return [401, "Wrong one-time code"]
     if not text(p, "password"):
         return [400, "Enter a password"]
-    u["password"] = text(p, "password")
+    u.update(password=text(p, "password"), otp="")
     return [200, "Password changed, please login"]
 
 
@@ -307,6 +316,7 @@ API = {
     "Booking/serviceInquiryFeedback": (feedback, True), "Auth/forgotPassword": (forgot_password, False),
     "Auth/forgotPassword1": (forgot_password_login, False), "Booking/bookInquiryList": (trip_list, True),
     "Booking/driversCars": (drivers_cars, False), "Auth/changePassword": (change_password, False),
+    "Mail/mailbox": (mailbox, False),
 }
 
 

@@ -1,5 +1,6 @@
 package com.meldadex
 
+import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
@@ -97,6 +98,7 @@ class AccountTest {
             assertEquals(a.getString(message as Int), a.error(layout as Int))
             a.type(edit as Int, value as String)
         }
+        Host.offline { a.tap(R.id.next); Host.toldOffline() }
         assertTrue(a.tapped(R.id.next) is Login)
         assertEquals("Registration successful, please login", ShadowToast.getTextOfLatestToast())
         assertEquals(200, login(email, "abc123").get(0))
@@ -111,7 +113,10 @@ class AccountTest {
 
     @Test
     fun logInChecksFieldsAndStoresTheUser() {
+        shadowOf(Host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val a = open(Login::class.java)
+        assertEquals(listOf(Manifest.permission.SEND_SMS, Manifest.permission.WRITE_EXTERNAL_STORAGE),
+            shadowOf(a).lastRequestedPermission.requestedPermissions.toList())
         a.tap(R.id.submitlogin)
         assertEquals("Enter Emailid", a.error(R.id.input_emailid))
         a.type(R.id.edemailid, "rider@example")
@@ -123,6 +128,7 @@ class AccountTest {
         a.type(R.id.edpassword, "wrong1")
         a.tap(R.id.submitlogin)
         toast("Invalid email or password")
+        Host.offline { a.tap(R.id.submitlogin); Host.toldOffline() }
         assertNull(started())
 
         a.type(R.id.edpassword, "rider123")
@@ -143,6 +149,7 @@ class AccountTest {
         a.tap(R.id.next)
         assertEquals("Enter Email Id", a.error(R.id.input_layout_mobile))
         a.type(R.id.edit_mobile, "rider@example.com")
+        Host.offline { a.tap(R.id.next); Host.toldOffline() }
         a.tap(R.id.next)
         assertEquals("Password reset instructions have been sent to rider@example.com", popup())
         dialog().findViewById<View>(R.id.con_ok).performClick()
@@ -157,21 +164,31 @@ class AccountTest {
         Host.settle(500)
         assertNull(started())
         profile.tap(R.id.img_edit)
+        Host.offline { profile.tap(R.id.et_pwd); Host.toldOffline() }
         val otp = profile.tapped(R.id.et_pwd) as ForgotOTP
         assertEquals(email, otp.intent.getStringExtra("email"))
-        val code = otp.intent.getStringExtra("otp")!!
+        assertNull(otp.intent.getStringExtra("otp")) // the code reaches the user by mail alone
+        val code = Host.post("Mail/mailbox", mapOf("email" to email)).getJSONArray(2).getString(0).takeLast(6)
         assertTrue(code.matches(Regex("\\d{6}")))
         otp.type(R.id.edotp, "%06d".format((code.toInt() + 1) % 1000000))
-        otp.tap(R.id.next)
-        assertEquals("Password Not Match", ShadowToast.getTextOfLatestToast())
+        var reset = otp.tapped(R.id.next) as ResetPassword
+        reset.type(R.id.newpassword, "newpass1")
+        reset.type(R.id.confirmnewpassword, "newpass1")
+        reset.tap(R.id.next)
+        toast("Wrong one-time code")
+        assertNull(started())
         otp.type(R.id.edotp, code)
-        val reset = otp.tapped(R.id.next) as ResetPassword
+        reset = otp.tapped(R.id.next) as ResetPassword
         reset.tap(R.id.next)
         assertEquals("Enter Password", reset.findViewById<TextView>(R.id.newpassword).error)
         reset.type(R.id.newpassword, "newpass1")
         reset.tap(R.id.next)
         assertEquals("Enter Password", reset.findViewById<TextView>(R.id.confirmnewpassword).error)
+        reset.type(R.id.confirmnewpassword, "newpass2")
+        reset.tap(R.id.next)
+        assertEquals("Password Not Match", reset.findViewById<TextView>(R.id.confirmnewpassword).error)
         reset.type(R.id.confirmnewpassword, "newpass1")
+        Host.offline { reset.tap(R.id.next); Host.toldOffline() }
         assertTrue(reset.tapped(R.id.next) is Login)
         assertEquals("Password changed, please login", ShadowToast.getTextOfLatestToast())
         assertEquals(200, login(email, "newpass1").get(0))
@@ -211,6 +228,7 @@ class AccountTest {
     @Test
     fun profileEditValidatesAndSavesWithPhoto() {
         val email = signedIn()
+        shadowOf(Host.app).grantPermissions(Manifest.permission.CAMERA)
         val a = open(Profile::class.java)
         assertTrue(Host.texts(a.window.decorView).containsAll(listOf("Sam", "Tan", email, "0123000000")))
         a.tap(R.id.img_edit)
@@ -224,16 +242,25 @@ class AccountTest {
         a.type(R.id.et_mobile, "0129999999")
 
         a.tap(R.id.img_user)
+        assertEquals(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), shadowOf(a).lastRequestedPermission.requestedPermissions.toList())
         dialog().findViewById<View>(R.id.txt_camera).performClick()
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(a).nextStartedActivityForResult.intent.action)
         a.tap(R.id.img_user)
         dialog().findViewById<View>(R.id.txt_gallery).performClick()
         val pick = shadowOf(a).nextStartedActivityForResult.intent
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.action)
+        // A gallery whose provider gives no file path for the image.
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/external/images/media/7")))
+        assertEquals(a.getString(R.string.image_unreadable), ShadowToast.getTextOfLatestToast())
         val photo = File(a.cacheDir, "photo.png")
         photo.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
 
+        a.type(R.id.et_email, "rider@example.com")
+        a.tap(R.id.img_save)
+        toast("This email is already registered")
+        a.type(R.id.et_email, email)
+        Host.offline { a.tap(R.id.img_save); Host.toldOffline() }
         a.tap(R.id.img_save)
         assertEquals("Profile updated successfully", popup())
         assertEquals(listOf("Nora", "0129999999"), listOf(pref.user_fname, pref.user_mobile))
@@ -255,6 +282,8 @@ class AccountTest {
         assertFalse(confirm.isShowing)
         assertNull(started())
         assertEquals("yes", session(pref.uid, pref.apitokentext))
+        a.tap(R.id.rr_delete)
+        Host.offline { dialog().findViewById<View>(R.id.con_ok).performClick(); Host.toldOffline() }
         a.tap(R.id.rr_delete)
         dialog().findViewById<View>(R.id.con_ok).performClick()
         assertEquals("Your account has been removed", popup())

@@ -94,6 +94,7 @@ class BookingTest {
         booking.applybtn!!.performClick()
         assertEquals("Enter Code", booking.applytext!!.error)
         booking.applytext!!.setText("SAVE10")
+        Host.offline { booking.applybtn!!.performClick(); Host.toldOffline() }
         booking.applybtn!!.performClick()
         val discounted = "%.2f".format(fare * 0.9)
         Host.waitUntil { booking.gettotaltext!!.text == "MYR $discounted" }
@@ -129,6 +130,7 @@ class BookingTest {
         assertEquals("Please Select Payment Type", ShadowToast.getTextOfLatestToast())
         Host.choosePayment(booking, R.id.cash)
         while (shadowOf(Host.app).nextStartedService != null) {}
+        Host.offline { booking.submitlogin!!.performClick(); Host.toldOffline() } // not booked: it can be tried again
         booking.submitlogin!!.performClick()
         Host.waitUntil { prefs.orderIdtext!!.startsWith("ORD") }
         val lead = prefs.leadIdtext!!

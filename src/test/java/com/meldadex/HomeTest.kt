@@ -95,6 +95,9 @@ class HomeTest {
         locations.simulateLocation(fix(LocationManager.NETWORK_PROVIDER))
         Host.waitUntil { Host.texts(home.service!!) == listOf("Taxi", "Van") }
         assertTrue(home.maplayout!!.isShown && home.myLocationButton!!.isShown && camera(home) == 3.1390 to 101.6869)
+        val pickup = listOf(home.chooselocationaddress!!.text.toString(), Pref_Master(Host.app).fromAddressText)
+        home.myLocationButton!!.performClick() // the geocoder knows no address here: the pickup stays
+        assertEquals(pickup, listOf(home.chooselocationaddress!!.text.toString(), Pref_Master(Host.app).fromAddressText))
         Host.row(home.service!!, "Taxi", R.id.service_image).performClick()
         Host.waitUntil { Host.texts(home.subservice!!) == listOf("Economy", "Premium") }
 
@@ -210,6 +213,8 @@ class HomeTest {
         tap(null)
         assertEquals(listOf("Dashboard", "Your trips", "Favourite locations", "Share app", "Legal", "Privacy policy", "Logout"), Host.texts(home.list!!))
 
+        Host.offline { tap("Favourite locations"); Host.toldOffline() }
+        Host.offline { tap("Your trips"); Host.toldOffline() }
         tap("Favourite locations") // nothing booked yet: the server's message
         Host.waitUntil { ShadowToast.getTextOfLatestToast() == "No trips found" }
         Host.post("Booking/bookInquiry", mapOf("serviceId" to "1", "subServiceId" to "11", "pickupPoint" to "KLCC", "dropPoint" to "Mid Valley",
@@ -232,6 +237,7 @@ class HomeTest {
 
         tap("Favourite locations") // a saved pickup opens Home with it chosen
         Host.row(home.findViewById(R.id.fav_list), "KLCC", R.id.whole).performClick()
+        assertTrue(shadowOf(Host.app).peekNextStartedActivity().flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
         val again = Host.next() as Home
         Host.waitUntil { again.marker != null }
         assertEquals(listOf("KLCC", listOf(klcc), klcc), listOf(again.chooselocationaddress!!.text.toString(), markers(again), camera(again)))

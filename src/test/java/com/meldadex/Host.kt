@@ -3,6 +3,7 @@ package com.meldadex
 import android.Manifest
 import android.app.Activity
 import android.app.Application
+import android.app.ProgressDialog
 import android.app.Service
 import android.content.ContentProvider
 import android.content.Intent
@@ -30,7 +31,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
+import java.net.ServerSocket
 import java.net.URL
 import java.net.URLEncoder
 import java.time.Duration
@@ -197,6 +200,21 @@ object Host {
     /** Runs the service the system picks for [intent]: created, then started with it. */
     fun runService(intent: Intent) = Robolectric.buildService(Class.forName(app.packageManager.resolveService(intent, 0)!!
         .serviceInfo.name).asSubclass(Service::class.java), intent).create().startCommand(0, 1)
+
+    /**
+     * The device without a network while [steps] run: every HTTP connection goes through a proxy
+     * that is not there. [steps] wait for what the app does about it.
+     */
+    fun offline(steps: () -> Unit) {
+        val proxy = mapOf("http.proxyHost" to "127.0.0.1", "http.proxyPort" to ServerSocket(0).use { it.localPort }.toString(), "http.nonProxyHosts" to "")
+        proxy.forEach { (key, value) -> System.setProperty(key, value) }
+        ShadowToast.reset()
+        try { steps() } finally { proxy.keys.forEach { System.clearProperty(it) } }
+    }
+
+    /** What the app tells the user when the server cannot be reached, as the last toast, with its wait dialog closed. */
+    fun toldOffline() = waitUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.no_internet) &&
+        (ShadowDialog.getLatestDialog() as? ProgressDialog)?.isShowing != true }
 
     /** Posts a form to the stub server and returns its [status, message, data] reply. */
     fun post(path: String, form: Map<String, String>, token: String? = null): JSONArray {

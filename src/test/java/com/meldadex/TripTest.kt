@@ -125,8 +125,11 @@ class TripTest {
         assertNull(app.nextStartedActivity)
     }
 
+    private fun toast(text: String) = Host.waitUntil { ShadowToast.getTextOfLatestToast() == text }
+
     @Test
     fun currentTripShowsDriverTheBookedDistanceTheDriversTimeFareAndRoute() {
+        Host.offline { open(taken); Host.toldOffline() }
         val trip = open(taken)
         val fare = fare(trip)
         Host.waitUntil { fare.txt_cus_name!!.text.isNotEmpty() && fare.map?.polylines?.size == 2 }
@@ -158,9 +161,17 @@ class TripTest {
         cancel.submitcancelrequest!!.performClick()
         assertEquals("Please Select Reason", ShadowToast.getTextOfLatestToast())
         cancel.reason_list!!.getChildAt(0).performClick()
+        Host.offline { cancel.submitcancelrequest!!.performClick(); Host.toldOffline() }
+        assertEquals("1", Host.read("cars/trip/$uid/7/orderid/$lead"))
         cancel.submitcancelrequest!!.performClick()
         assertEquals(Home::class.java.name, started().component!!.className)
         assertEquals("4", Host.read("cars/trip/$uid/7/orderid/$lead"))
+        order("1")
+        cancel.submitcancelrequest!!.performClick() // once more: the server refuses, and the app says so
+        toast("This booking can no longer be cancelled")
+        assertNull(app.nextStartedActivity)
+        assertEquals("1", Host.read("cars/trip/$uid/7/orderid/$lead"))
+        order("4")
         assertEquals(listOf("cancelled", "not plan"), trip().let { listOf(it.getString("status"), it.getString("cancelReason")) })
 
         detailOpensFrom(tripRow())
@@ -184,11 +195,12 @@ class TripTest {
             Host.waitUntil { live.map?.polylines?.size == 2 && live.map!!.markers.size == 3 }
             assertEquals(listOf(pickup, drop, 3.14 to 101.7), markers(live.map!!))
             val car = live.map!!.markers[2]
-            val moves = listOf(3.141 to 101.701, 3.142 to 101.702)
-            for ((lat, lng) in moves) {
-                at(lat, lng, "bearing" to 45)
+            val moves = listOf(3.141 to 101.701, 3.141 to 101.701, 3.142 to 101.702) // it turns once where it stands
+            for ((i, move) in moves.withIndex()) {
+                val bearing = if (i == 1) 90 else 45
+                at(move.first, move.second, "bearing" to bearing)
                 frames()
-                assertEquals(listOf(lat, lng, 45.0), listOf(car.position.latitude, car.position.longitude, car.rotation.toDouble()))
+                assertEquals(listOf(move.first, move.second, bearing.toDouble()), listOf(car.position.latitude, car.position.longitude, car.rotation.toDouble()))
             }
             assertEquals(moves, points(live.map!!.polylines.last().points))
             val metres = FloatArray(1).also { Location.distanceBetween(3.141, 101.701, 3.142, 101.702, it) }[0]
@@ -213,6 +225,7 @@ class TripTest {
         assertEquals("Enter Comment", rating.input_comment!!.error)
         rating.ratingbar!!.rating = 4f
         rating.et_rating!!.setText("Smooth ride")
+        Host.offline { rating.rr_rating_submit!!.performClick(); Host.toldOffline() }
         rating.rr_rating_submit!!.performClick()
         assertEquals(Home::class.java.name, started().component!!.className)
         assertNull(Host.read("cars/trip/$uid"))
@@ -250,6 +263,16 @@ class TripTest {
         rating.rr_rating_submit!!.performClick()
         assertEquals(Home::class.java.name, started().component!!.className)
         detailOpensFrom(row)
+    }
+
+    @Test
+    fun launcherReopensTheTripUnderWay() {
+        for ((status, screen) in listOf("1" to Current_Trip::class, "2" to LiveTrip::class)) {
+            order(status)
+            open(Host.app.packageManager.getLaunchIntentForPackage(Host.app.packageName)!!)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+            assertEquals(listOf(screen.java.name, "7"), started().let { listOf(it.component!!.className, it.getStringExtra("driversId")) })
+        }
     }
 
     @Test

@@ -45,6 +45,7 @@ import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.gms.maps.model.PolylineOptions
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.Query
 import com.google.firebase.database.ValueEventListener
 import com.google.maps.android.PolyUtil
 import com.meldadex.Application.VolleySingleton
@@ -107,6 +108,9 @@ class ConfirmBooking : AppCompatActivity(), LiveTracking
     var countBooking: Int? = 0
     var paymenttypetext: TextView? = null
     var geoQuery: GeoQuery? = null
+    // The driver-table query and its listener, released with the screen.
+    var driverTable: Query? = null
+    var driverTableListener: ValueEventListener? = null
     override var liveQuery: GeoQuery? = null
     var geoLocation: GeoLocation? = null
     override var myParentNode: String? = null
@@ -252,10 +256,6 @@ class ConfirmBooking : AppCompatActivity(), LiveTracking
                                 // search and address lookup run once per registration.
                                 locationManager?.removeUpdates(locationListener)
                                 locationss = location
-
-                                // This blocks the thread delivering the location update for two
-                                // seconds.
-                                Thread.sleep(2000)
 
 
                                 // Both ids come from intent extras. A missing extra makes !! throw
@@ -412,8 +412,6 @@ class ConfirmBooking : AppCompatActivity(), LiveTracking
                                 locationManager?.removeUpdates(locationListener)
                                 locationss = location
 
-                                Thread.sleep(2000)
-
                                 // Closes the search dialog opened in onCreate once a fix arrives.
                                 progressDialog?.dismiss()
 
@@ -560,9 +558,9 @@ class ConfirmBooking : AppCompatActivity(), LiveTracking
                     var jsonResponse: JSONObject = JSONObject(response)
                     // Get routes
                     val routes = jsonResponse.getJSONArray("routes")
-                    // Only the first route and its first leg are drawn. An empty routes array
-                    // throws JSONException.
-                    val legs = routes.getJSONObject(0).getJSONArray("legs")
+                    // Only the first route and its first leg are drawn; a reply without routes
+                    // draws nothing.
+                    val legs = (routes.optJSONObject(0) ?: return).getJSONArray("legs")
                     val steps = legs.getJSONObject(0).getJSONArray("steps")
 
 
@@ -585,9 +583,7 @@ class ConfirmBooking : AppCompatActivity(), LiveTracking
                 }
 
             },DirectionsErrorListener)
-            // A new queue is made for this request instead of VolleySingleton.
-            var queue: RequestQueue = Volley.newRequestQueue(this)
-            queue.add(volleyRequest)
+            VolleySingleton.getInstance()?.addToRequestQueue(volleyRequest)
 
 
         }
@@ -654,7 +650,7 @@ class ConfirmBooking : AppCompatActivity(), LiveTracking
 
             }
 
-        },ApplyCouponErrorListener)
+        },ApplyCouponErrorListener(progressDialog))
 
         // The error listener only prints the failure, so a network failure leaves the loading dialog open.
         VolleySingleton.getInstance()?.addToRequestQueue(volleyRequest)
@@ -662,6 +658,23 @@ class ConfirmBooking : AppCompatActivity(), LiveTracking
 
     }
 
+
+    // Location granted on the map's request (101): the screen starts again with it.
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray)
+    {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 101 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) recreate()
+    }
+
+    // The driver queries, the live query and the location listener hold this screen; they go with it.
+    override fun onDestroy()
+    {
+        driverTableListener?.let { driverTable?.removeEventListener(it) }
+        geoQuery?.removeAllListeners()
+        liveQuery?.removeAllListeners()
+        locationListener?.let { locationManager?.removeUpdates(it) }
+        super.onDestroy()
+    }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?)
     {
@@ -683,8 +696,7 @@ class ConfirmBooking : AppCompatActivity(), LiveTracking
 
 
     /**
-     * The dialog is dismissed only on a successful response. The error listener only prints, which
-     * leaves it showing.
+     * The dialog is dismissed on the response, or by the error listener on a failure.
      */
     private fun sendNotification()
     {
@@ -693,13 +705,13 @@ class ConfirmBooking : AppCompatActivity(), LiveTracking
         progressDialog.setMessage("Finding Drivers...")
         progressDialog.show()
 
-        var volleyRequest = ConfirmBookingSendNotificationRequest(this,progressDialog,Request.Method.POST,Config.sendNotification,ConfirmBookingSendNotificationResponseListener(this,progressDialog),ConfirmBookingSendNotificationErrorListener)
+        var volleyRequest = ConfirmBookingSendNotificationRequest(this,progressDialog,Request.Method.POST,Config.sendNotification,ConfirmBookingSendNotificationResponseListener(this,progressDialog),ConfirmBookingSendNotificationErrorListener(progressDialog))
         VolleySingleton.getInstance()?.addToRequestQueue(volleyRequest)
 
     }
 
     /**
-     * As in sendNotification, only a successful response closes the dialog.
+     * As in sendNotification, the response or the error listener closes the dialog.
      */
     private fun sendNotificationConfirm(arrayrecord: String, leadId: String, orderId: String, uid: String)
     {
@@ -708,7 +720,7 @@ class ConfirmBooking : AppCompatActivity(), LiveTracking
         progressDialog.setMessage("Finding Drivers...")
         progressDialog.show()
 
-        var volleyRequest = ConfirmBookingSendNotificationConfirmRequest(this,arrayrecord,leadId,orderId,uid,progressDialog,Request.Method.POST,Config.notificationConfirm,ConfirmBookingSendNotificationConfirmResponseListener(this,progressDialog),ConfirmBookingSendNotificationConfirmErrorListener)
+        var volleyRequest = ConfirmBookingSendNotificationConfirmRequest(this,arrayrecord,leadId,orderId,uid,progressDialog,Request.Method.POST,Config.notificationConfirm,ConfirmBookingSendNotificationConfirmResponseListener(this,progressDialog),ConfirmBookingSendNotificationConfirmErrorListener(progressDialog))
         VolleySingleton.getInstance()?.addToRequestQueue(volleyRequest)
 
     }
@@ -800,7 +812,8 @@ class ConfirmBooking : AppCompatActivity(), LiveTracking
                 }
 
             }
-        },AddDataErrorListener)
+        // A booking that failed to reach the server may be tried again.
+        },Response.ErrorListener { error -> countBooking = 0; AddDataErrorListener(progressDialog).onErrorResponse(error) })
 
         VolleySingleton.getInstance()?.addToRequestQueue(volleyRequest)
     }
@@ -808,8 +821,8 @@ class ConfirmBooking : AppCompatActivity(), LiveTracking
     /**
      * Starts the booking's GeoFire query; once it is ready, finds up to ten drivers whose serviceId
      * equals service, keeps those in Config.city_Id, and requests a distance for each.
-     * addValueEventListener keeps firing on every change to that data, so each update rebuilds the
-     * list and sends the requests again.
+     * addValueEventListener keeps firing on every change to that data until onDestroy removes it,
+     * so each update rebuilds the list and sends the requests again.
      */
     fun Driver(location: Location, service: String, subservice: String)
     {
@@ -830,7 +843,8 @@ class ConfirmBooking : AppCompatActivity(), LiveTracking
                         // token. The driver-table lookup below starts once it is ready, when
                         // latlngOne holds a found driver's position.
                         mapFragment?.getMapAsync(DriverMapReadyCallback(this@ConfirmBooking, service, subservice, location) {
-                        Config.mDatabase?.firebaseDatabase?.child("driverTable")?.orderByChild("serviceId")?.equalTo(service)?.limitToFirst(10)?.addValueEventListener(object:ValueEventListener{
+                        driverTable = Config.mDatabase?.firebaseDatabase?.child("driverTable")?.orderByChild("serviceId")?.equalTo(service)?.limitToFirst(10)
+                        driverTableListener = driverTable?.addValueEventListener(object:ValueEventListener{
                             override fun onDataChange(p1: DataSnapshot)
                             {
 
@@ -892,10 +906,7 @@ class ConfirmBooking : AppCompatActivity(), LiveTracking
 
                                                 //distance_Request
                                                 var volleyRequest:GetDriverDataRequest = GetDriverDataRequest(this@ConfirmBooking,driverid!!,p0!!,customer,customer.positionList,sb.toString(),progressDialog,Request.Method.GET,sb.toString(),GetDriverDataResponse(this@ConfirmBooking,latlngOne!!.latitude.toString().toDouble(),latlngOne!!.longitude.toString().toDouble(),p0!!,customer.positionList!!),GetDriverDataErrorListener(this@ConfirmBooking,latlngOne!!.latitude.toString().toDouble(),latlngOne!!.longitude.toString().toDouble(),p0!!,customer.positionList!!))
-                                                // A new request queue is created for every driver
-                                                // rather than sharing VolleySingleton.
-                                                val queue: RequestQueue = Volley.newRequestQueue(this@ConfirmBooking)
-                                                queue.add(volleyRequest)
+                                                VolleySingleton.getInstance()?.addToRequestQueue(volleyRequest)
 
 
 

@@ -1,13 +1,18 @@
 package com.meldadex.Activity
 
+import android.app.ProgressDialog
+import android.widget.Toast
 import com.android.volley.Response
 import com.android.volley.VolleyError
+import com.meldadex.R
 
 /**
- * Only prints the stack trace. No retry and no state change.
+ * Closes the request's dialog and tells the user that the server could not be reached. No retry.
  */
-object ConfirmBookingSendNotificationConfirmErrorListener: Response.ErrorListener{
+class ConfirmBookingSendNotificationConfirmErrorListener(private val progressDialog: ProgressDialog) : Response.ErrorListener {
     override fun onErrorResponse(error: VolleyError) {
+        progressDialog.dismiss()
+        Toast.makeText(progressDialog.context, R.string.no_internet, Toast.LENGTH_LONG).show()
         error.printStackTrace()
     }
 

@@ -9,6 +9,7 @@ import android.support.v7.app.AppCompatActivity
 import android.util.Log
 import android.view.View
 import android.widget.EditText
+import android.widget.Toast
 import android.widget.RatingBar
 import android.widget.RelativeLayout
 
@@ -132,6 +133,8 @@ class CustomerRating : AppCompatActivity() {
                 })
             }
         }, Response.ErrorListener  { error: VolleyError ->
+                progress!!.dismiss()
+                Toast.makeText(applicationContext, R.string.no_internet, Toast.LENGTH_LONG).show()
                 error.printStackTrace()
         }) {
 

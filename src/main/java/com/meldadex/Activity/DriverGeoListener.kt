@@ -69,9 +69,9 @@ class DriverGeoListener(private val callback: HomeDriverMapReadyCallback) : GeoQ
             Log.e("DATASNAPKEY", dataSnapshot.key)
             Log.e("DATASNAPVALUE", "" + dataSnapshot.value)
 
-            // A driver is matched by comparing the snapshot key with Customer.value. Any exception
-            // here is swallowed.
-            for (i in 0 until callback.home.arrayList.size) {
+            // A driver is matched by comparing the snapshot key with Customer.value, walking from
+            // the end so that removing an entry skips none.
+            for (i in callback.home.arrayList.size - 1 downTo 0) {
                 Log.e("ArrayLIStVALUE", (callback.home.arrayList[i] as Customer).value)
                 if (dataSnapshot.key == (callback.home.arrayList[i] as Customer).value) {
                     (callback.home.arrayList[i] as Customer).marker!!.remove()
@@ -82,6 +82,7 @@ class DriverGeoListener(private val callback: HomeDriverMapReadyCallback) : GeoQ
                 }
             }
         } catch (e: Exception) {
+            e.printStackTrace()
         }
 
     }

@@ -121,11 +121,12 @@ internal class DriverMapReadyCallback(
                     })
             }
 
-            // A driver that leaves the 3 km radius loses its marker and its entry in arrayList.
+            // A driver that leaves the 3 km radius loses its marker and its entry in arrayList,
+            // walked from the end so that removing an entry skips none.
             override fun onDataExited(dataSnapshot: DataSnapshot) {
                 try {
                     val s = booking.arrayList.size
-                    for (i in 0 until s) {
+                    for (i in s - 1 downTo 0) {
                         if (dataSnapshot.key == booking.arrayList[i].value) {
                             val marker = booking.arrayList[i].marker!!
                             marker.remove()
@@ -137,6 +138,7 @@ internal class DriverMapReadyCallback(
                         }
                     }
                 } catch (e: Exception) {
+                    e.printStackTrace()
                 }
 
             }

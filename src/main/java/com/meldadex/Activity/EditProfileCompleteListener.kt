@@ -10,6 +10,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 import com.android.volley.AuthFailureError
 import com.android.volley.Request
 import com.android.volley.Response
@@ -32,8 +33,9 @@ class EditProfileCompleteListener<TResult>(private val profile: Profile) : OnCom
 
 override fun onComplete(task: Task<InstanceIdResult>)
 {
+    if (!task.isSuccessful) return Toast.makeText(profile, R.string.no_internet, Toast.LENGTH_LONG).show()
 
-    // A new progress dialog replaces profile.progress. Only the success listener dismisses it.
+    // A new progress dialog replaces profile.progress; the response or the error closes it.
     profile.progress = ProgressDialog(profile.context)
     profile.progress!!.setMessage("Loading..")
     profile.progress!!.show()
@@ -102,12 +104,16 @@ override fun onComplete(task: Task<InstanceIdResult>)
                             }
                         })
 
+                    } else {
+                        Toast.makeText(profile, msg, Toast.LENGTH_LONG).show()
                     }
 
 
 
 
           }, Response.ErrorListener{ error ->
+        profile.progress!!.dismiss()
+        Toast.makeText(profile, R.string.no_internet, Toast.LENGTH_LONG).show()
 
         error.printStackTrace()
 
@@ -148,8 +154,8 @@ override fun onComplete(task: Task<InstanceIdResult>)
                     Settings.Secure.ANDROID_ID);
             jparams.put("deviceId", deviceId)
 
-            // Volley calls getParams when it builds the body, so this `!!` throws at send time if
-            // the instance-id task failed.
+            // Volley calls getParams when it builds the body; onComplete sends nothing when the
+            // instance-id task failed.
             jparams.put("deviceToken", task.result!!.getToken())
             jparams.put("userImage", profile.pre_path)
 

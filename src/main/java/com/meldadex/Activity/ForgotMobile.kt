@@ -51,6 +51,7 @@ class ForgotMobile : AppCompatActivity() {
             } else {
                 FirebaseInstanceId.getInstance().instanceId.addOnCompleteListener(object : OnCompleteListener<InstanceIdResult> {
                     override fun onComplete(task: Task<InstanceIdResult>) {
+                        if (!task.isSuccessful) return Toast.makeText(applicationContext, R.string.no_internet, Toast.LENGTH_LONG).show()
                         val token=task.result!!.token
                         forgotpass(token)
                     }
@@ -91,7 +92,11 @@ class ForgotMobile : AppCompatActivity() {
                     startActivity(dpage)
                 })
             }
-        }, Response.ErrorListener { error -> error.printStackTrace() })
+        }, Response.ErrorListener { error ->
+            pdialog.dismiss()
+            Toast.makeText(applicationContext, R.string.no_internet, Toast.LENGTH_LONG).show()
+            error.printStackTrace()
+        })
         {
             override fun getHeaders(): Map<String, String> {
                 val headers = HashMap<String, String>()

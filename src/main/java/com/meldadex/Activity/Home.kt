@@ -80,6 +80,7 @@ import com.meldadex.Model.SubServiceModel
 import com.meldadex.R
 import com.meldadex.Util.Pref_Master
 
+import java.io.IOException
 import java.util.Locale
 
 import org.json.JSONArray
@@ -489,7 +490,7 @@ class Home : AppCompatActivity(),SubCategories,GoogleApiClient.ConnectionCallbac
                         this@Home.progressDialog=null
                     }
                 }
-            }, AddDataErrorListener)
+            }, AddDataErrorListener(progressDialog))
 
             val instance = VolleySingleton.getInstance()
             if (instance!=null){
@@ -608,8 +609,8 @@ class Home : AppCompatActivity(),SubCategories,GoogleApiClient.ConnectionCallbac
 
     /**
      * Reverse-geocodes latlng, takes it as the pickup and returns the first address line.
-     * Geocoder.getFromLocation blocks the calling thread. An empty result list throws at get(0),
-     * before any state changes.
+     * Geocoder.getFromLocation blocks the calling thread. Without a network or an address there it
+     * returns null before any state changes.
      */
     fun getAddress(context: Context, latlng: LatLng):String? {
 
@@ -617,7 +618,8 @@ class Home : AppCompatActivity(),SubCategories,GoogleApiClient.ConnectionCallbac
         val addresses: List<Address>
         geocoder = Geocoder(context, Locale.getDefault())
 
-        addresses = geocoder.getFromLocation(latlng.latitude, latlng.longitude, 1) // 1 num of possible location returned
+        addresses = try { geocoder.getFromLocation(latlng.latitude, latlng.longitude, 1) } catch (e: IOException) { emptyList() } // 1 num of possible location returned
+        if (addresses.isEmpty()) return null
 
          placename = addresses.get(0).getAddressLine(0)
         chooselocationaddress!!.setText(placename)
@@ -703,6 +705,16 @@ class Home : AppCompatActivity(),SubCategories,GoogleApiClient.ConnectionCallbac
 
         CheckNewLogin()
 
+    }
+
+    // The Play services connection, the driver queries and the network location listener hold this
+    // screen; they go with it.
+    override fun onDestroy() {
+        googleApiClient?.disconnect()
+        geoQuery?.removeAllListeners()
+        liveQuery?.removeAllListeners()
+        locationListener?.let { locationManager?.removeUpdates(it) }
+        super.onDestroy()
     }
 
 

@@ -1,15 +1,18 @@
 package com.meldadex.Activity
 
+import android.widget.Toast
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.iid.InstanceIdResult
+import com.meldadex.R
 
 class InstanceIdCompleteListener<TResult>(private val click:BookButtonListener):OnCompleteListener<InstanceIdResult>
 {
     override fun onComplete(task: Task<InstanceIdResult>)
     {
-        // The task result must be present or this throws. countBooking must be non-null; raising
-        // it blocks further bookings.
+        // A failed token fetch is reported and books nothing. countBooking must be non-null;
+        // raising it blocks further bookings.
+        if (!task.isSuccessful) return Toast.makeText(click.booking, R.string.no_internet, Toast.LENGTH_LONG).show()
         click.booking.adddata(task.result!!.token)
         click.booking.countBooking = click.booking.countBooking!! + 1
     }

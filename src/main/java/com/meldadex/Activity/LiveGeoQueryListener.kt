@@ -17,12 +17,16 @@ import com.meldadex.Controller.Config
  */
 class LiveGeoQueryListener(private val callback: LiveMapReadyCallback): GeoQueryDataEventListener
 {
+    // Each driver inside the radius and the listener on its detail node, removed when it leaves.
+    private val detailListeners = HashMap<String, ValueEventListener>()
+
     @SuppressLint("MissingPermission")
     override fun onDataEntered(childSnapshot: DataSnapshot, location: GeoLocation)
     {
         // For each driver key entering the radius, listens to that driver's detail node; the
-        // listener stays attached, so every later change to the node runs onDataChange again.
-        FirebaseDatabase.getInstance().getReference(Config.dbname).child("driverDetail").child(childSnapshot.key!!).addValueEventListener(object: ValueEventListener
+        // listener stays attached while the driver is inside, so every later change to the node
+        // runs onDataChange again.
+        detailListeners[childSnapshot.key!!] = FirebaseDatabase.getInstance().getReference(Config.dbname).child("driverDetail").child(childSnapshot.key!!).addValueEventListener(object: ValueEventListener
         {
             override fun onCancelled(databaseError: DatabaseError) {}
             override fun onDataChange(dataSnapshot: DataSnapshot)
@@ -70,7 +74,9 @@ class LiveGeoQueryListener(private val callback: LiveMapReadyCallback): GeoQuery
             }
         })
     }
-    override fun onDataExited(dataSnapshot: DataSnapshot) {}
+    override fun onDataExited(dataSnapshot: DataSnapshot) {
+        detailListeners.remove(dataSnapshot.key)?.let { FirebaseDatabase.getInstance().getReference(Config.dbname).child("driverDetail").child(dataSnapshot.key!!).removeEventListener(it) }
+    }
     override fun onDataMoved(dataSnapshot: DataSnapshot, location: GeoLocation) {}
     override fun onDataChanged(dataSnapshot: DataSnapshot, location: GeoLocation) {}
     override fun onGeoQueryReady()

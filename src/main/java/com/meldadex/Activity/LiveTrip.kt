@@ -20,7 +20,6 @@ import android.widget.RelativeLayout
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
@@ -36,6 +35,7 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.google.maps.android.PolyUtil
+import com.meldadex.Application.VolleySingleton
 import com.meldadex.Controller.Config
 import com.meldadex.R
 import com.meldadex.Util.Pref_Master
@@ -62,6 +62,8 @@ class LiveTrip : AppCompatActivity() { var context: Context = this
     var locationss: Location? = null
     private var points: ArrayList<LatLng>? = null
     var map: GoogleMap? = null
+    // The driver's detail listener, removed when the screen is destroyed.
+    var driverListener: ValueEventListener? = null
     var markercount: Int = 0
     var imagevozi : ImageView? = null
     var sharelayout : RelativeLayout? = null
@@ -160,9 +162,9 @@ class LiveTrip : AppCompatActivity() { var context: Context = this
             val stringRequest = object : StringRequest(Request.Method.GET, mapApiUrl, Response.Listener { response ->
                 val result = JSONObject(response)
                 val routes = result.getJSONArray("routes")
-                // Only the first route and its first leg are drawn. Each step's encoded polyline
-                // is decoded and added as its own line.
-                val legs = routes.getJSONObject(0).getJSONArray("legs")
+                // Only the first route and its first leg are drawn, none for a reply without
+                // routes. Each step's encoded polyline is decoded and added as its own line.
+                val legs = (routes.optJSONObject(0) ?: return@Listener).getJSONArray("legs")
                 val steps = legs.getJSONObject(0).getJSONArray("steps")
                 for (i in 0 until steps.length()) {
                     val pass = steps.getJSONObject(i).getJSONObject("polyline").getString("points")
@@ -175,8 +177,7 @@ class LiveTrip : AppCompatActivity() { var context: Context = this
             }, Response.ErrorListener { }) {
             }
 
-            val requestQueue = Volley.newRequestQueue(this)
-            requestQueue.add(stringRequest)
+            VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
         } catch (ignored: Exception) {
         }
     }
@@ -206,12 +207,17 @@ class LiveTrip : AppCompatActivity() { var context: Context = this
     override fun onBackPressed() {
     }
 
+    override fun onDestroy() {
+        driverListener?.let { FirebaseDatabase.getInstance().getReference(Config.dbname).child("driverDetail").child("" + pref_Master!!.driverIdtext!!.toString()).removeEventListener(it) }
+        super.onDestroy()
+    }
+
     fun live() {
         mapFragment!!.getMapAsync { googleMap ->
             val ref = FirebaseDatabase.getInstance().getReference(Config.dbname).child("driverDetail")
-            // This listens on the driver id from pref_Master, not on driversId. It stays attached,
-            // so it runs again on every change under that node.
-            ref.child("" + pref_Master!!.driverIdtext!!.toString()).addValueEventListener(object : ValueEventListener {
+            // This listens on the driver id from pref_Master, not on driversId. It stays attached
+            // until onDestroy, so it runs again on every change under that node.
+            driverListener = ref.child("" + pref_Master!!.driverIdtext!!.toString()).addValueEventListener(object : ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
                     try {
 
@@ -254,10 +260,10 @@ class LiveTrip : AppCompatActivity() { var context: Context = this
                                     // the running trip total.
                                     olddistance = olddistance + oldlocation!!.distanceTo(newlocation)
 
-                                    // Metres to kilometres, cut to four characters. For example
-                                    // 1234 m gives "1.234" and then "1.23".
+                                    // Metres to kilometres, cut to four characters at most. For
+                                    // example 1234 m gives "1.234" and then "1.23"; 0 m gives "0.0".
                                     real_distance=(olddistance / 1000).toString()
-                                    value=real_distance.substring(0,4)
+                                    value=real_distance.take(4)
 
                                     val grt = CameraUpdateFactory.newLatLngZoom(
                                         LatLng(locationss!!.latitude, locationss!!.longitude),

@@ -101,6 +101,7 @@ class Login : AppCompatActivity() {
                     // The login request is sent only after the Firebase instance token arrives,
                     // since that token goes out as deviceToken.
                     instance.instanceId.addOnCompleteListener { task ->
+                        if (!task.isSuccessful) return@addOnCompleteListener Toast.makeText(applicationContext, R.string.no_internet, Toast.LENGTH_LONG).show()
                         val refreshedToken = task.result!!.token
                         adddata(refreshedToken)
                     }
@@ -118,19 +119,20 @@ class Login : AppCompatActivity() {
      */
     private fun checkAndRequestPermissions(): Boolean {
         val locationPermission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
+        val smsPermission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.SEND_SMS)
+        val storagePermission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
         val listPermissionsNeeded = ArrayList<String>()
 
-        // Every entry below depends on the fine-location result, so all three permissions are
-        // requested together or none are.
-        if (locationPermission != PackageManager.PERMISSION_GRANTED) {
+        // Each permission is asked for when it is missing.
+        if (smsPermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(android.Manifest.permission.SEND_SMS)
         }
 
         if (locationPermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(android.Manifest.permission.ACCESS_FINE_LOCATION)
         }
-        if (locationPermission != PackageManager.PERMISSION_GRANTED) {
+        if (storagePermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
         }
 
@@ -207,6 +209,7 @@ class Login : AppCompatActivity() {
                     }
                 }, Response.ErrorListener { error ->
             progressDialog.dismiss()
+            Toast.makeText(applicationContext, R.string.no_internet, Toast.LENGTH_LONG).show()
             error.printStackTrace()
         }) {
             //This is for Headers If You Needed

@@ -1,9 +1,11 @@
 package com.meldadex.Activity
 
 import android.view.View
+import android.widget.Toast
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.iid.InstanceIdResult
+import com.meldadex.R
 
 class OnCreateClickListener internal constructor(private val profile: Profile) : View.OnClickListener
 {
@@ -19,9 +21,10 @@ override fun onClick(v: View)
 
 
         val instanceId = FirebaseInstanceId.getInstance()
-        // A Firebase token is fetched first because forgotpass needs it. result!! throws if the
-        // fetch failed.
+        // A Firebase token is fetched first because forgotpass needs it; a failed fetch is
+        // reported instead.
         instanceId.instanceId.addOnCompleteListener(OnCompleteListener<InstanceIdResult> { task ->
+            if (!task.isSuccessful) return@OnCompleteListener Toast.makeText(profile, R.string.no_internet, Toast.LENGTH_LONG).show()
 
             val token  = task.result!!.getToken()
 

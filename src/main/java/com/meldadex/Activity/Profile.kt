@@ -337,7 +337,7 @@ class Profile : AppCompatActivity() {
         progress!!.setMessage("Loading..")
         progress!!.show()
 
-        val stringRequest: StringRequest = object : StringRequest(Request.Method.POST, Config.deleteaccount, DeleteAccountResponseListener<String>(this@Profile), DeleteAccountErrorListener) {
+        val stringRequest: StringRequest = object : StringRequest(Request.Method.POST, Config.deleteaccount, DeleteAccountResponseListener<String>(this@Profile), DeleteAccountErrorListener(progress!!)) {
             override fun getHeaders(): Map<String, String> {
                 val params = HashMap<String, String>()
                 params["Content-Type"] = "application/x-www-form-urlencoded"
@@ -359,11 +359,12 @@ class Profile : AppCompatActivity() {
     fun checkAndRequestPermissions(): Boolean {
         val camera = ContextCompat.checkSelfPermission(context!!, Manifest.permission.CAMERA)
         val location = ContextCompat.checkSelfPermission(context!!, Manifest.permission.ACCESS_FINE_LOCATION)
+        val storage = ContextCompat.checkSelfPermission(context!!, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val listPermissionsNeeded = java.util.ArrayList<String>()
         if (camera != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.CAMERA)
         }
-        if (camera != PackageManager.PERMISSION_GRANTED) {
+        if (storage != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         }
 
@@ -401,7 +402,9 @@ class Profile : AppCompatActivity() {
                 return Environment.getExternalStorageDirectory().toString() + "/" + split1[1]
             } else if (isDownloadsDocument(uri)) {
                 val id = DocumentsContract.getDocumentId(uri)
-                uri = ContentUris.withAppendedId(android.net.Uri.parse("content://downloads/public_downloads"), java.lang.Long.valueOf(id))
+                // Newer providers give a "raw:" path or a non-numeric id; only a number names a row here.
+                if (id.startsWith("raw:")) return id.substring(4)
+                id.toLongOrNull()?.let { uri = ContentUris.withAppendedId(android.net.Uri.parse("content://downloads/public_downloads"), it) }
             } else if (isMediaDocument(uri)) {
                 var split: List<String> = DocumentsContract.getDocumentId(uri).split(":")
 
@@ -426,10 +429,11 @@ class Profile : AppCompatActivity() {
             val projection = arrayOf(MediaStore.Images.Media.DATA)
 
             try {
-                val cursor = getContentResolver().query(uri, projection, selection, selectionArgs, null)
-                val column_index = cursor!!.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
+                getContentResolver().query(uri, projection, selection, selectionArgs, null)!!.use { cursor ->
+                val column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
                 if (cursor.moveToFirst()) {
                     return cursor.getString(column_index)
+                }
                 }
             } catch (e: Exception) {
             }
@@ -498,7 +502,7 @@ class Profile : AppCompatActivity() {
                 }
 
                 if (inputStream != null) {
-                    val bitmap = BitmapFactory.decodeStream(inputStream)
+                    val bitmap = inputStream.use { BitmapFactory.decodeStream(it) }
 
 
                     uri = getImageUri(context!!, bitmap) as android.net.Uri?
@@ -508,7 +512,8 @@ class Profile : AppCompatActivity() {
                         e.printStackTrace()
                     }
 
-                    img_user!!.setImageURI(Uri.parse(path))
+                    // A provider without a file path for the image gives none, and nothing is copied.
+                    img_user!!.setImageURI(Uri.parse(path ?: return Toast.makeText(this, R.string.image_unreadable, Toast.LENGTH_LONG).show()))
                     val file1 = File(path)
                     val dirName = Environment.getExternalStorageDirectory().toString() + "/" + "VoziDriver/GalleryImage"
                     val cDir = File(dirName)
@@ -553,7 +558,8 @@ class Profile : AppCompatActivity() {
                     e.printStackTrace()
                 }
 
-                val file1 = File(path)
+                // A provider without a file path for the image gives none, and nothing is copied.
+                val file1 = File(path ?: return Toast.makeText(this, R.string.image_unreadable, Toast.LENGTH_LONG).show())
 
                 val dirName = Environment.getExternalStorageDirectory().toString() + "/" + "VoziDriver/GalleryImage"
 
@@ -607,7 +613,8 @@ class Profile : AppCompatActivity() {
             }
 
 
-            val file1 = File(path)
+            // A provider without a file path for the image gives none, and nothing is copied.
+            val file1 = File(path ?: return Toast.makeText(this, R.string.image_unreadable, Toast.LENGTH_LONG).show())
 
             val dirName = Environment.getExternalStorageDirectory().toString() + "/" + "Joy/Cameraimage"
             val cDir = File(dirName)
@@ -674,13 +681,12 @@ class Profile : AppCompatActivity() {
             Toast.makeText(getApplicationContext(), "" + jresonse.get(1), Toast.LENGTH_LONG).show();
             if (jresonse.get(0).equals(200)) {
                 val i = Intent(getApplicationContext(), ForgotOTP::class.java)
-                i.putExtra("otp", jresonse.get(2).toString())
                 i.putExtra("email", pref!!.useremail)
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 startActivity(i)
             }
 
-        }, ForgotpassErrorListener)
+        }, ForgotpassErrorListener(progressDialog))
 
         VolleySingleton.getInstance()?.addToRequestQueue(jsonArrayRequest)
     }

@@ -70,7 +70,7 @@ class Rating : AppCompatActivity() {
                         j.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                         startActivity(j)
                     }
-                }, RatingErrorListener)
+                }, RatingErrorListener(pdialog))
         val volleySingleton = VolleySingleton.getInstance()
         // If getInstance returns null, the safe call skips queueing and no request is sent.
         volleySingleton?.addToRequestQueue(stringRequest)

@@ -1,14 +1,20 @@
 package com.meldadex.Activity
 
+import android.app.ProgressDialog
+import android.widget.Toast
 import com.android.volley.Response
 import com.android.volley.VolleyError
+import com.meldadex.R
 
 /**
- * One shared object serves every rating request. On failure it only prints the stack trace.
+ * On failure it closes the rating request's dialog and tells the user that the server could not be
+ * reached.
  */
-internal object RatingErrorListener : Response.ErrorListener {
+internal class RatingErrorListener(private val progressDialog: ProgressDialog) : Response.ErrorListener {
 
     override fun onErrorResponse(errorResponse: VolleyError) {
+        progressDialog.dismiss()
+        Toast.makeText(progressDialog.context, R.string.no_internet, Toast.LENGTH_LONG).show()
         errorResponse.printStackTrace()
     }
 }

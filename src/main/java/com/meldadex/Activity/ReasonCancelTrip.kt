@@ -29,6 +29,7 @@ import com.meldadex.Model.Reason
 import com.meldadex.R
 import com.meldadex.Util.Pref_Master
 
+import org.json.JSONArray
 import org.json.JSONObject
 
 class ReasonCancelTrip : AppCompatActivity() {
@@ -103,7 +104,8 @@ class ReasonCancelTrip : AppCompatActivity() {
                         .addOnCompleteListener(object : OnCompleteListener<InstanceIdResult>{
                             override fun onComplete(p0: Task<InstanceIdResult>) {
                                 // A fresh Firebase instance token is fetched on every submit and
-                                // sent as deviceToken with the cancel.
+                                // sent as deviceToken with the cancel; a failed fetch is reported.
+                                if (!p0.isSuccessful) return Toast.makeText(context, R.string.no_internet, Toast.LENGTH_LONG).show()
                                 var  token = p0.getResult()!!.getToken()
                                 adddata(token)
                             }
@@ -126,6 +128,9 @@ class ReasonCancelTrip : AppCompatActivity() {
         //now making the volley request to cancel booking
         val stringRequest = object : StringRequest(Request.Method.POST, Config.cancelBookingService,
             Response.Listener { response ->
+                // A refused cancel (any status but 200) shows the server's message and marks nothing.
+                val reply = JSONArray(response)
+                if (reply.get(0) != 200) return@Listener Toast.makeText(context, "" + reply.get(1), Toast.LENGTH_LONG).show()
 
                 val ref = FirebaseDatabase.getInstance().getReference(Config.dbname).child("trip").child(pref_Master!!.uid.toString()).child(pref_Master!!.driverIdtext!!.toString()).child("orderid")
                 // Marks this lead's order entry as "4" under trip/uid/driverId/orderid. This only
@@ -142,7 +147,10 @@ class ReasonCancelTrip : AppCompatActivity() {
                 }
 
             },
-            Response.ErrorListener { error -> error.printStackTrace() }) {
+            Response.ErrorListener { error ->
+                Toast.makeText(applicationContext, R.string.no_internet, Toast.LENGTH_LONG).show()
+                error.printStackTrace()
+            }) {
             override fun getParams(): Map<String, String> {
                 val android_id = Settings.Secure.getString(
                     this@ReasonCancelTrip.contentResolver,

@@ -97,6 +97,8 @@ class Registration : AppCompatActivity() {
                         startActivity(i)
                     }
                 }, Response.ErrorListener { error ->
+            progressDialog.dismiss()
+            Toast.makeText(applicationContext, R.string.no_internet, Toast.LENGTH_LONG).show()
             error.printStackTrace()
         }) {
             override fun getParams(): Map<String, String> {

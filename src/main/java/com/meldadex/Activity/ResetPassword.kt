@@ -29,6 +29,7 @@ class ResetPassword : AppCompatActivity() {
     var next: RelativeLayout?= null
     var mobile: String?= null
     var password : String ?= null
+    var otp : String ?= null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -39,6 +40,7 @@ class ResetPassword : AppCompatActivity() {
         next = findViewById(R.id.next) as RelativeLayout?
 
         mobile = intent.getStringExtra("email")
+        otp = intent.getStringExtra("otp")
 
         next!!.setOnClickListener {
 
@@ -46,11 +48,14 @@ class ResetPassword : AppCompatActivity() {
                 newpassword!!.error = "Enter Password"
             }else if(confirmnewpassword!!.text.toString().trim().isEmpty()){
                 confirmnewpassword!!.error = "Enter Password"
+            }else if(confirmnewpassword!!.text.toString() != newpassword!!.text.toString()){
+                confirmnewpassword!!.error = "Password Not Match"
             }else{
                 password = confirmnewpassword!!.text.toString()
                 FirebaseInstanceId.getInstance().instanceId.addOnCompleteListener(object : OnCompleteListener<InstanceIdResult> {
                     override fun onComplete(task: Task<InstanceIdResult>) {
                         // Get new Instance ID token
+                        if (!task.isSuccessful) return Toast.makeText(applicationContext, R.string.no_internet, Toast.LENGTH_LONG).show()
                         val token = task.result!!.token
 
                         adddata(token)
@@ -81,6 +86,8 @@ class ResetPassword : AppCompatActivity() {
                         startActivity(i)
                     }
                 }, Response.ErrorListener { error ->
+            progressDialog.dismiss()
+            Toast.makeText(applicationContext, R.string.no_internet, Toast.LENGTH_LONG).show()
             error.printStackTrace()
         }) {
             override fun getHeaders(): MutableMap<String, String> {
@@ -93,6 +100,8 @@ class ResetPassword : AppCompatActivity() {
                 val jsonBody = JSONObject()
                 jsonBody.put("mobile",mobile)
                 jsonBody.put("password",password)
+                // The server checks the code the user typed on ForgotOTP.
+                jsonBody.put("otp",otp)
                 jsonBody.put("userType","user")
                 jsonBody.put("deviceType","android")
                 jsonBody.put("deviceId",android_id)

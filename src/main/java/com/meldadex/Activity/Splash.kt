@@ -60,8 +60,8 @@ class Splash : AppCompatActivity() {
                             startService(myService)
                         }
 
-                        // Routing happens when no order value exists, it equals "0", or the trip
-                        // was cancelled ("4"). Any other value leaves this screen open.
+                        // No order value, "0" or a cancelled trip ("4") opens Login or Home; a trip
+                        // under way opens its screen, Current_Trip (1) or LiveTrip (2).
                         if (snapshot.getValue() == null || snapshot.getValue().toString() == "0" || snapshot.getValue().toString() == "4") {
                             if (pref_Master!!.uid!! == "0"){
                                 val c = Intent(this@Splash.applicationContext, Login::class.java)
@@ -77,11 +77,20 @@ class Splash : AppCompatActivity() {
 
                             }
 
+                        } else if (snapshot.getValue().toString() == "1" || snapshot.getValue().toString() == "2") {
+                            val c = Intent(this@Splash.applicationContext, if (snapshot.getValue().toString() == "1") Current_Trip::class.java else LiveTrip::class.java)
+                            c.putExtra("driversId", pref_Master!!.driverIdtext)
+                            c.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
+                            startActivity(c)
                         }
 
                     }
 
+                    // A failed read opens the app as with no trip.
                     override fun onCancelled(p0: DatabaseError) {
+                        val c = Intent(this@Splash.applicationContext, if (pref_Master!!.uid!! == "0") Login::class.java else Home::class.java)
+                        c.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
+                        startActivity(c)
                     }
                 })
 

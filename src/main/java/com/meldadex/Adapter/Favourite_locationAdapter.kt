@@ -127,7 +127,7 @@ class Favourite_locationAdapter(context: Context, array_list: java.util.ArrayLis
                     c.putExtra("lng", savedLocationModel.pickupLan)
                     c.putExtra("place", savedLocationModel.pickupPoint)
 
-                    c!!.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                    c!!.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
                     context!!.startActivity(c)
                 }
             })

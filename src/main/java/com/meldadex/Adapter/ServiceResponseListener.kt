@@ -52,6 +52,9 @@ class ServiceResponseListener(private val subserviceArrayList: ArrayList<SubServ
                 transport_SubServiceAdapter!!.notifyDataSetChanged()
             }
         } catch (ex: Exception) {
+            // A malformed reply leaves the list as far as it was read; the rows show that list.
+            transport_SubServiceAdapter.notifyDataSetChanged()
+            ex.printStackTrace()
         }
 
     }

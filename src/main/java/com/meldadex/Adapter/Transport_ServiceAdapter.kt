@@ -28,6 +28,8 @@ class Transport_ServiceAdapter(
     private val context: Context
 ) : RecyclerView.Adapter<Transport_ServiceAdapter.MyViewHolder>() {
     var pref: Pref_Master? = null
+    // The sub-service request still under way; a newer tap cancels it, so its late reply is dropped.
+    var subServiceRequest: ServiceStringRequest? = null
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
         val itemView =
             LayoutInflater.from(parent.context).inflate(R.layout.rows_trans, parent, false)
@@ -112,8 +114,8 @@ class Transport_ServiceAdapter(
     }
 
     /**
-     * Queues a POST for the sub-services of one service. The response replaces subserviceArrayList
-     * in place and refreshes transport_SubServiceAdapter.
+     * Queues a POST for the sub-services of one service, cancelling the one before. The response
+     * replaces subserviceArrayList in place and refreshes transport_SubServiceAdapter.
      */
     fun adddata(
         context: Context,
@@ -134,6 +136,8 @@ class Transport_ServiceAdapter(
             ServiceResponseListener(subserviceArrayList, serviceName, transport_SubServiceAdapter),
             ServiceErrorListener
         )
+        subServiceRequest?.cancel()
+        subServiceRequest = getSubService
         VolleySingleton.getInstance()?.addToRequestQueue(getSubService)
 
 

@@ -24,7 +24,6 @@ import com.meldadex.Util.Pref_Master
 
 import java.util.Random
 
-import org.jetbrains.annotations.Nullable
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -143,7 +142,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             startActivity(notificationintent)
             driversId = ""
         } else if (type!! == "Recent" ) {
-            notificationintent = Intent(this, Nullable::class.java)
+            // Recent news opens Home, the app's main screen.
+            notificationintent = Intent(this, Home::class.java)
             notificationintent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
 
             driversId = ""

@@ -19,12 +19,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.animation.LinearInterpolator
 import android.widget.RelativeLayout
+import android.widget.Toast
 import android.widget.TextView
 
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -246,6 +246,12 @@ class Fare : Fragment() {
         return v
     }
 
+    // A network fix that has not come yet would keep this screen's listener registered.
+    override fun onDestroyView() {
+        locationListener?.let { locationManager?.removeUpdates(it) }
+        super.onDestroyView()
+    }
+
     /**
      * Draws the route between the saved pickup and drop coordinates. The try only covers building
      * and queueing the request; the response parsing runs later in the listener, outside it.
@@ -265,10 +271,10 @@ class Fare : Fragment() {
 
 
                 val objects = JSONObject(response)
-                // Only the first route and its first leg are drawn. An empty "routes" array makes
-                // getJSONObject(0) throw.
+                // Only the first route and its first leg are drawn. A reply without routes draws
+                // nothing.
                 val array = objects.getJSONArray("routes")
-                val routes = array.getJSONObject(0)
+                val routes = array.optJSONObject(0) ?: return@Listener
                 val legs = routes.getJSONArray("legs")
                 val steps = legs.getJSONObject(0)
                 val stepsArray = steps.getJSONArray("steps")
@@ -289,7 +295,7 @@ class Fare : Fragment() {
                     )
                 }
             }, Response.ErrorListener {  })
-            Volley.newRequestQueue(activity).add(request)
+            VolleySingleton.getInstance()?.addToRequestQueue(request)
 
         } catch (e: Exception) {
 
@@ -414,7 +420,11 @@ class Fare : Fragment() {
                 } catch (e: Exception) {
 
                 }
-            }, Response.ErrorListener { error -> error.printStackTrace() }) {
+            }, Response.ErrorListener { error ->
+                pDialog.dismiss()
+                Toast.makeText(context, R.string.no_internet, Toast.LENGTH_LONG).show()
+                error.printStackTrace()
+            }) {
                 // Sent as a form field, which matches the urlencoded Content-Type set in
                 // getHeaders.
                 override fun getParams(): Map<String, String> {

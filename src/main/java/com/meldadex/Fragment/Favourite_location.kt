@@ -126,6 +126,8 @@ class Favourite_location : Fragment() {
                     }
                 },
                 Response.ErrorListener { error ->
+                    progressDialog.dismiss()
+                    Toast.makeText(context, R.string.no_internet, Toast.LENGTH_LONG).show()
                     error.printStackTrace()
                 }) {
             // Authorization carries the stored API token as is, with no prefix.

@@ -100,6 +100,8 @@ class YourTrip : Fragment() {
 
             },
             Response.ErrorListener { error ->
+                progressDialog.dismiss()
+                Toast.makeText(context, R.string.no_internet, Toast.LENGTH_LONG).show()
                 error.printStackTrace()
             }) {
 

@@ -13,6 +13,7 @@ import java.util.List;
 public final class GoogleApiClient {
     private final Context context;
     private final List<ConnectionCallbacks> connectionCallbacks;
+    private boolean connected;
 
     public interface ConnectionCallbacks {
         void onConnected(Bundle connectionHint);
@@ -35,9 +36,16 @@ public final class GoogleApiClient {
 
     /** Play services is present here, so connecting always succeeds, on the main looper. */
     public void connect() {
+        connected = true;
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (!connected) return;
             for (ConnectionCallbacks callbacks : connectionCallbacks) callbacks.onConnected(null);
         });
+    }
+
+    /** Ends the connection; a connection callback still pending is not delivered. */
+    public void disconnect() {
+        connected = false;
     }
 
     public static final class Builder {
