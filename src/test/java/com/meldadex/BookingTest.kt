@@ -1,5 +1,6 @@
 package com.meldadex
 
+import android.location.LocationManager
 import android.support.v7.app.AlertDialog
 import android.view.View
 import android.widget.TextView
@@ -58,6 +59,19 @@ class BookingTest {
         assertEquals(listOf("KL Sentral", "Bukit Bintang", Config.currency + prefs.faretext), listOf(booking.chooselocationaddress, booking.chooselocationaddress2, booking.gettotaltext).map { it!!.text.toString() })
         fix(booking)
         assertEquals(GeoLocation(3.1390, 101.6869), booking.geoQuery!!.center)
+    }
+
+    @Test
+    fun locationGrantedOnTheBookingScreenStartsItsUpdates() {
+        Host.signedIn()
+        val booking = Host.rideNow("KL Sentral" to pickup.pair(), "Bukit Bintang" to drop.pair(), located = false)
+        val locations = shadowOf(Host.app.getSystemService(LocationManager::class.java))
+        Host.waitUntil { shadowOf(booking).lastRequestedPermission != null }
+        assertTrue(locations.requestLocationUpdateListeners.isEmpty())
+        val asked = shadowOf(booking).lastRequestedPermission
+        shadowOf(Host.app).grantPermissions(*asked.requestedPermissions)
+        booking.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size)) // all granted
+        Host.waitUntil { locations.requestLocationUpdateListeners.size == 1 }
     }
 
     @Test

@@ -116,6 +116,15 @@ class HomeTest {
     }
 
     @Test
+    fun closedBeforeTheFirstFixHomeStopsListening() {
+        locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, null)
+        val home = Robolectric.buildActivity(Home::class.java).setup()
+        Host.waitUntil { locations.requestLocationUpdateListeners.isNotEmpty() }
+        home.pause().stop().destroy()
+        assertTrue(locations.requestLocationUpdateListeners.isEmpty())
+    }
+
+    @Test
     @Config(shadows = [StreetGeocoder::class])
     fun pickupAndDropComeFromThePickerAndTheFix() {
         val home = open()

@@ -146,9 +146,10 @@ object Host {
 
     /**
      * The signed-in rider, its device at [fix] with location on, opens Home, chooses Taxi / Economy,
-     * picks [from] and [to] and taps Ride now: the ConfirmBooking that the app opens.
+     * picks [from] and [to] and taps Ride now (having taken location away unless [located]): the
+     * ConfirmBooking that the app opens.
      */
-    fun rideNow(from: Pair<String, Pair<Double, Double>>, to: Pair<String, Pair<Double, Double>>): ConfirmBooking {
+    fun rideNow(from: Pair<String, Pair<Double, Double>>, to: Pair<String, Pair<Double, Double>>, located: Boolean = true): ConfirmBooking {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val locations = shadowOf(app.getSystemService(LocationManager::class.java))
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
@@ -159,6 +160,7 @@ object Host {
         pick(home, home.chooseloationdialog!!, from.first, from.second)
         pick(home, home.chooselocationdialog2!!, to.first, to.second)
         drain()
+        if (!located) shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         home.submitlogin!!.performClick()
         return next() as ConfirmBooking
     }

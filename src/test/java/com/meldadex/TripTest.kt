@@ -130,7 +130,8 @@ class TripTest {
     @Test
     fun currentTripShowsDriverTheBookedDistanceTheDriversTimeFareAndRoute() {
         Host.offline { open(taken); Host.toldOffline() }
-        val trip = open(taken)
+        val screen = Robolectric.buildActivity(Current_Trip::class.java, taken).setup()
+        val trip = screen.get()
         val fare = fare(trip)
         Host.waitUntil { fare.txt_cus_name!!.text.isNotEmpty() && fare.map?.polylines?.size == 2 }
         // The stub's answer for the time from the rider's fix to the found driver the booking asked about.
@@ -146,6 +147,10 @@ class TripTest {
         assertEquals(listOf(pickup, drop), listOf(route.first(), route.last()))
         trip.onBackPressed()
         assertFalse(trip.isFinishing)
+        val locations = { shadowOf(Host.app.getSystemService(LocationManager::class.java)).requestLocationUpdateListeners }
+        assertTrue(fare.locationListener in locations()) // no network fix yet
+        screen.pause().stop().destroy()
+        assertFalse(fare.locationListener in locations())
 
         push("buy", "8") // a driver the server holds no car for
         open(started())
@@ -191,7 +196,8 @@ class TripTest {
         at(3.14, 101.7, "bearing" to 0)
         try {
             push("onGoing", "t9")
-            val live = open(started()) as LiveTrip
+            val screen = Robolectric.buildActivity(LiveTrip::class.java, started()).setup()
+            val live = screen.get()
             Host.waitUntil { live.map?.polylines?.size == 2 && live.map!!.markers.size == 3 }
             assertEquals(listOf(pickup, drop, 3.14 to 101.7), markers(live.map!!))
             val car = live.map!!.markers[2]
@@ -213,6 +219,10 @@ class TripTest {
             assertEquals(Intent.ACTION_SEND, started().action)
             live.soslayout!!.performClick()
             assertEquals(listOf(Intent.ACTION_DIAL, "tel:0160000009"), started().let { listOf(it.action, it.dataString) })
+            screen.pause().stop().destroy() // a closed screen follows the driver no more
+            at(3.143, 101.703, "bearing" to 45)
+            frames()
+            assertEquals(moves.last(), car.position.latitude to car.position.longitude)
         } finally {
             driver.removeValue()
         }

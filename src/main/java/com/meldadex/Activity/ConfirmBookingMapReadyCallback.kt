@@ -1,7 +1,10 @@
 package com.meldadex.Activity
 
+import android.Manifest
 import android.content.Context
+import android.content.pm.PackageManager
 import android.location.LocationManager
+import android.support.v4.app.ActivityCompat
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
@@ -34,7 +37,9 @@ class ConfirmBookingMapReadyCallback(val booking: ConfirmBooking): OnMapReadyCal
         booking.map!!.setOnMapLoadedCallback(MapLoadedCallback(this, cu))
         booking.locationListener = LocationUpdateListener(this)
         booking.locationManager = booking.applicationContext.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        // Zero minimum time and distance request every network-provider update.
+        // Zero minimum time and distance request every network-provider update. Without location
+        // permission the screen has asked for it, and starts again once it is granted.
+        if (ActivityCompat.checkSelfPermission(booking, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
         booking.locationManager!!.requestLocationUpdates(
                 LocationManager.NETWORK_PROVIDER, 0, 0f, booking.locationListener)
         booking.getMapRoute()
