@@ -118,6 +118,8 @@ class TripTest {
             if (type == "buy" || type == "onGoing") assertEquals("8", opened.getStringExtra("driversId"))
             assertEquals("Trip $type", notifications.allNotifications.single().extras.getCharSequence("android.text").toString())
         }
+        push("Recent", "8") // opens nothing, and its notification leads to Home
+        assertEquals(Home::class.java.name, shadowOf(notifications.allNotifications.single().contentIntent).savedIntent.component!!.className)
         assertEquals("8", pref.driverIdtext)
         manager.cancelAll()
         push("buy", "8", title = null)
