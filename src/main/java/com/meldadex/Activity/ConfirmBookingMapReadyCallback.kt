@@ -39,9 +39,10 @@ class ConfirmBookingMapReadyCallback(val booking: ConfirmBooking): OnMapReadyCal
         booking.locationManager = booking.applicationContext.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         // Zero minimum time and distance request every network-provider update. Without location
         // permission the screen has asked for it, and starts again once it is granted.
-        if (ActivityCompat.checkSelfPermission(booking, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-        booking.locationManager!!.requestLocationUpdates(
-                LocationManager.NETWORK_PROVIDER, 0, 0f, booking.locationListener)
+        if (ActivityCompat.checkSelfPermission(booking, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            booking.locationManager!!.requestLocationUpdates(
+                    LocationManager.NETWORK_PROVIDER, 0, 0f, booking.locationListener)
+        }
         booking.getMapRoute()
     }
 }
