@@ -5,6 +5,12 @@ import android.util.Log
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.iid.FirebaseInstanceIdService
 
+/**
+ * Written by MyFirebaseInstanceIDService.onTokenRefresh; it starts null, so readers must handle
+ * null.
+ */
+var refreshedToken: String? = null
+
 class MyFirebaseInstanceIDService : FirebaseInstanceIdService() {
 
     companion object {

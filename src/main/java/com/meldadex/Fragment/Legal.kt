@@ -11,6 +11,12 @@ import android.view.ViewGroup
 import com.meldadex.Activity.Home
 import com.meldadex.R
 
+/**
+ * Private to this file; nothing in it reads these keys.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
 class Legal : Fragment() {
 
     /**
