@@ -136,9 +136,6 @@ override fun onComplete(task: Task<InstanceIdResult>)
         @Throws(AuthFailureError::class)
         override fun getParams(): Map<String, String> {
 
-            val js = JSONObject()
-
-
             // The profile fields travel as one JSON string in the "data" form field. The image
             // travels separately in "userImage".
             val jparams = JSONObject()
@@ -167,7 +164,7 @@ override fun onComplete(task: Task<InstanceIdResult>)
             if(profile.imagevalue==1)
             {
 
-                params["userImage"] = profile.DecodeedImage!!
+                params["userImage"] = profile.encodedImage!!
 
 
 

@@ -45,8 +45,8 @@ class ForgotMobile : AppCompatActivity() {
         edit_mobile = findViewById(R.id.edit_mobile)
         input_layout_mobile = findViewById(R.id.input_layout_mobile) as TextInputLayout
         next!!.setOnClickListener {
-            val eemail = edit_mobile!!.text.toString()
-            if (eemail.trim { it <= ' ' }.isEmpty()) {
+            val email = edit_mobile!!.text.toString()
+            if (email.trim { it <= ' ' }.isEmpty()) {
                 input_layout_mobile!!.error = "Enter Email Id"
             } else {
                 FirebaseInstanceId.getInstance().instanceId.addOnCompleteListener(object : OnCompleteListener<InstanceIdResult> {
@@ -69,12 +69,12 @@ class ForgotMobile : AppCompatActivity() {
         pdialog.show()
         val sendotp = object : StringRequest(Request.Method.POST, Config.forgotPassword1, Response.Listener<String> { response ->
             Log.e("Response", response)
-            val jsonObject = JSONArray(response)
-            val data = jsonObject.get(0)
+            val jsonArray = JSONArray(response)
+            val data = jsonArray.get(0)
             Log.e("Status", data.toString())
             pdialog.dismiss()
-            Toast.makeText(applicationContext, "" + jsonObject.get(1), Toast.LENGTH_LONG).show()
-            if (jsonObject.get(0) == 200) {
+            Toast.makeText(applicationContext, "" + jsonArray.get(1), Toast.LENGTH_LONG).show()
+            if (jsonArray.get(0) == 200) {
                 val alert = LayoutInflater.from(context).inflate(R.layout.alert_notification_popup, null)
                 val builder = AlertDialog.Builder(context, R.style.Theme_AppCompat_Dialog)
                         .setView(alert).show()
@@ -84,7 +84,7 @@ class ForgotMobile : AppCompatActivity() {
 
                 val Ok = alert.findViewById(R.id.con_ok) as TextView
                 val messageDialog = alert.findViewById(R.id.msglaert) as TextView
-                messageDialog.text = jsonObject[1].toString()
+                messageDialog.text = jsonArray[1].toString()
                 Ok.setOnClickListener(View.OnClickListener {
                     builder.dismiss()
                     val dpage = Intent(applicationContext, Login::class.java)

@@ -20,8 +20,7 @@ class ForgotOTP : AppCompatActivity() {
         setContentView(R.layout.activity_forgot)
         edotp = findViewById(R.id.edotp) as EditText
         next = findViewById(R.id.next) as RelativeLayout
-        val data = intent
-        email = data.getStringExtra("email")
+        email = intent.getStringExtra("email")
         next!!.setOnClickListener {
             if (edotp!!.text.toString().trim { it <= ' ' }.isEmpty()) {
                 edotp!!.error = "Enter OTP"

@@ -85,7 +85,7 @@ class Profile : AppCompatActivity() {
     internal var path: String? = null
     internal var copyimagepath: String? = null
     internal var uri: Uri? = null
-    internal var DecodeedImage: String? = null
+    internal var encodedImage: String? = null
     var pref: Pref_Master? = null
     var rr_delete: Tahoma? = null
 
@@ -134,7 +134,7 @@ class Profile : AppCompatActivity() {
         et_pwd!!.setClickable(false);
         et_mobile!!.setEnabled(false);
         img_user!!.setEnabled(false);
-        et_pwd!!.setOnClickListener(OnCreateClickListener(this))
+        et_pwd!!.setOnClickListener(PasswordClickListener(this))
         et_fname!!.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
                 input_fname!!.setErrorEnabled(false)
@@ -249,25 +249,25 @@ class Profile : AppCompatActivity() {
                     if (et_fname!!.text.toString() == "") {
                         et_fname!!.requestFocus()
                         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1)
+                        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY)
                         input_fname!!.setError(getString(R.string.Enter_first_name))
                     } else if (et_lname!!.text.toString() == "") {
                         input_fname!!.setErrorEnabled(false)
                         et_lname!!.requestFocus()
                         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1)
+                        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY)
                         input_lname!!.setError(getString(R.string.Enter_Last_name))
                     } else if (et_mobile!!.text.toString() == "") {
                         input_lname!!.setErrorEnabled(false)
                         et_mobile!!.requestFocus()
                         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1)
+                        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY)
                         input_mobile!!.setError(getString(R.string.Enter_mobile))
 
                     } else if (et_mobile!!.text.toString().length < 10) {
                         et_mobile!!.requestFocus()
                         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1)
+                        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY)
                         input_mobile!!.setError(getString(R.string.Mobile_number))
 
                     } else {
@@ -285,36 +285,36 @@ class Profile : AppCompatActivity() {
                     if (et_fname!!.text.toString() == "") {
                         et_fname!!.requestFocus()
                         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1)
+                        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY)
                         input_fname!!.setError(getString(R.string.Enter_first_name))
                     } else if (et_lname!!.text.toString() == "") {
                         input_fname!!.setErrorEnabled(false)
                         et_lname!!.requestFocus()
                         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1)
+                        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY)
                         input_lname!!.setError(getString(R.string.Enter_Last_name))
                     } else if (et_mobile!!.text.toString() == "") {
                         input_lname!!.setErrorEnabled(false)
                         et_mobile!!.requestFocus()
                         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1)
+                        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY)
                         input_mobile!!.setError(getString(R.string.Enter_mobile))
                     } else if (et_mobile!!.text.toString().length < 10) {
                         et_mobile!!.requestFocus()
                         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1)
+                        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY)
                         input_mobile!!.setError(getString(R.string.Mobile_number))
 
                     } else if (et_email!!.text.toString() == "") {
                         input_mobile!!.setErrorEnabled(false)
                         et_email!!.requestFocus()
                         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1)
+                        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY)
                         input_mail!!.setError(getString(R.string.Enter_Email_address))
                     } else if (!Patterns.EMAIL_ADDRESS.matcher(et_email!!.text.toString()).matches()) {
                         et_email!!.requestFocus()
                         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1)
+                        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY)
                         input_mail!!.setError(getString(R.string.Enter_valid_email_address))
 
                     } else {
@@ -487,7 +487,7 @@ class Profile : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == RESULT_LOAD_IMG && resultCode == Activity.RESULT_OK && null != data && data!!.getData() != null) {
-            uri = (data!!.getData() as Uri?)
+            uri = data!!.getData()
 
             imagevalue = 1
 
@@ -505,7 +505,7 @@ class Profile : AppCompatActivity() {
                     val bitmap = inputStream.use { BitmapFactory.decodeStream(it) }
 
 
-                    uri = getImageUri(context!!, bitmap) as android.net.Uri?
+                    uri = getImageUri(context!!, bitmap)
                     try {
                         path = getPath(uri!!)
                     } catch (e: URISyntaxException) {
@@ -523,7 +523,7 @@ class Profile : AppCompatActivity() {
                     var file: File? = null
                     var file2: File = File(DirectoryName, "$name.jpg")
 
-                    val path2 = file2.absolutePath.toString()
+                    val path2 = file2.absolutePath
                     file = File(path2)
 
 
@@ -543,15 +543,15 @@ class Profile : AppCompatActivity() {
                     run {
                         val myBitmap = BitmapFactory.decodeFile(copyimagepath)
                         img_user!!.setImageBitmap(myBitmap)
-                        DecodeedImage = getStringImage(myBitmap)
-                        pref!!.user_image = DecodeedImage
-                        pref!!.imagebasetext = DecodeedImage
+                        encodedImage = getStringImage(myBitmap)
+                        pref!!.user_image = encodedImage
+                        pref!!.imagebasetext = encodedImage
 
                     }
                     Log.e("GalleryDrive", copyimagepath)
                 }
             } else {
-                uri = (data!!.getData() as Uri?)!!
+                uri = data!!.getData()!!
                 try {
                     path = getPath(uri!!)
                 } catch (e: URISyntaxException) {
@@ -570,7 +570,7 @@ class Profile : AppCompatActivity() {
 
 
                 file = File(DirectoryName, "$name.jpg")
-                val path2 = file!!.absolutePath.toString()
+                val path2 = file!!.absolutePath
                 val file = File(path2)
 
 
@@ -590,9 +590,9 @@ class Profile : AppCompatActivity() {
                 run {
                     val myBitmap = BitmapFactory.decodeFile(copyimagepath)
                     img_user!!.setImageBitmap(myBitmap)
-                    DecodeedImage = getStringImage(myBitmap)
-                    pref!!.user_image = DecodeedImage
-                    pref!!.imagebasetext = DecodeedImage
+                    encodedImage = getStringImage(myBitmap)
+                    pref!!.user_image = encodedImage
+                    pref!!.imagebasetext = encodedImage
 
                 }
                 Log.e("GalleryDrive", copyimagepath)
@@ -603,7 +603,7 @@ class Profile : AppCompatActivity() {
             imagevalue = 1
 
 
-            uri = getImageUri(context!!, photo) as android.net.Uri?
+            uri = getImageUri(context!!, photo)
 
 
             try {
@@ -623,7 +623,7 @@ class Profile : AppCompatActivity() {
             val name = (System.currentTimeMillis() / 1000).toString()
 
             file = File(DirectoryName, "$name.jpg")
-            val path2 = file!!.absolutePath.toString()
+            val path2 = file!!.absolutePath
             val file = File(path2)
 
 
@@ -644,9 +644,9 @@ class Profile : AppCompatActivity() {
             run {
                 val myBitmap = BitmapFactory.decodeFile(copyimagepath)
                 img_user!!.setImageBitmap(myBitmap)
-                DecodeedImage = getStringImage(myBitmap)
-                pref!!.user_image = DecodeedImage
-                pref!!.imagebasetext = DecodeedImage
+                encodedImage = getStringImage(myBitmap)
+                pref!!.user_image = encodedImage
+                pref!!.imagebasetext = encodedImage
 
             }
 

@@ -10,7 +10,7 @@ import com.meldadex.R
 
 /**
  * Opens the camera/gallery choice dialog. Permissions are requested first, and an existing
- * profile.file picks the file-aware listeners.
+ * profile.file is deleted.
  */
 class ProfilePhotoClickListener(val profile: Profile) : View.OnClickListener {
     override fun onClick(view: View) {
@@ -27,8 +27,8 @@ class ProfilePhotoClickListener(val profile: Profile) : View.OnClickListener {
             alert.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             val cam = viewGroup.findViewById(R.id.txt_camera) as Tahoma
             val gal = viewGroup.findViewById(R.id.txt_gallery) as Tahoma
-            cam.setOnClickListener(PhotoChoiceListener1(this, alert))
-            gal.setOnClickListener(PhotoChoiceListener2(this, alert))
+            cam.setOnClickListener(PhotoCameraListener(this, alert))
+            gal.setOnClickListener(PhotoGalleryListener(this, alert))
         } else {
             val viewGroup = LayoutInflater.from(profile.context).inflate(R.layout.dialog_popup_camera, null)
             val alert = AlertDialog.Builder(profile.context!!).setView(viewGroup).show()
@@ -36,8 +36,8 @@ class ProfilePhotoClickListener(val profile: Profile) : View.OnClickListener {
             alert.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             val cam = viewGroup.findViewById(R.id.txt_camera) as Tahoma
             val gal = viewGroup.findViewById(R.id.txt_gallery) as Tahoma
-            cam.setOnClickListener(PhotoChoiceListener3(this, alert))
-            gal.setOnClickListener(PhotoChoiceListener4(this, alert))
+            cam.setOnClickListener(PhotoCameraListener(this, alert))
+            gal.setOnClickListener(PhotoGalleryListener(this, alert))
         }
     }
 }

@@ -27,7 +27,7 @@ class ResetPassword : AppCompatActivity() {
     var newpassword : EditText?= null
     var confirmnewpassword: EditText?= null
     var next: RelativeLayout?= null
-    var mobile: String?= null
+    var email: String?= null
     var password : String ?= null
     var otp : String ?= null
 
@@ -39,7 +39,7 @@ class ResetPassword : AppCompatActivity() {
         confirmnewpassword = findViewById(R.id.confirmnewpassword) as EditText?
         next = findViewById(R.id.next) as RelativeLayout?
 
-        mobile = intent.getStringExtra("email")
+        email = intent.getStringExtra("email")
         otp = intent.getStringExtra("otp")
 
         next!!.setOnClickListener {
@@ -98,7 +98,7 @@ class ResetPassword : AppCompatActivity() {
             override fun getParams(): Map<String, String> {
                 val android_id = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
                 val jsonBody = JSONObject()
-                jsonBody.put("mobile",mobile)
+                jsonBody.put("mobile",email)
                 jsonBody.put("password",password)
                 // The server checks the code the user typed on ForgotOTP.
                 jsonBody.put("otp",otp)

@@ -22,7 +22,6 @@ import com.meldadex.Controller.NotificationHelper
 import com.meldadex.R
 import com.meldadex.Util.Pref_Master
 
-import java.util.Random
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -82,10 +81,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     private fun GenerateNotification(message: String) {
         // A null intent means an unrecognised type, and then nothing is posted. It is built once,
         // since building it also opens the screen.
-        val notificationIntent = getNotificationInent()
+        val notificationIntent = getNotificationIntent()
         if (notificationIntent != null) {
             Log.e("Piyush", "Notification--1")
-            Random()
 
             // FLAG_ONE_SHOT lets this PendingIntent fire once; tapping the notification a second
             // time does nothing.
@@ -125,7 +123,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     //Checking the type and passing class wise
-    fun getNotificationInent(): Intent? {
+    fun getNotificationIntent(): Intent? {
 
         var notificationintent: Intent? = null
         Log.e("Piyush", "Notification--2$type")

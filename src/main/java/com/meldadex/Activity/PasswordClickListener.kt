@@ -7,7 +7,7 @@ import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.iid.InstanceIdResult
 import com.meldadex.R
 
-class OnCreateClickListener internal constructor(private val profile: Profile) : View.OnClickListener
+class PasswordClickListener internal constructor(private val profile: Profile) : View.OnClickListener
 {
 
 override fun onClick(v: View)

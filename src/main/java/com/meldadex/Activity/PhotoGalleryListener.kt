@@ -4,7 +4,7 @@ import android.content.Intent
 import android.support.v7.app.AlertDialog
 import android.view.View
 
-internal class PhotoChoiceListener2(private val owner: ProfilePhotoClickListener, private val alert: AlertDialog) : View.OnClickListener
+internal class PhotoGalleryListener(private val owner: ProfilePhotoClickListener, private val alert: AlertDialog) : View.OnClickListener
 {
 override fun onClick(v: View)
 {

@@ -5,7 +5,7 @@ import android.provider.MediaStore
 import android.support.v7.app.AlertDialog
 import android.view.View
 
-internal class PhotoChoiceListener1(private val owner: ProfilePhotoClickListener, private val alert: AlertDialog) : View.OnClickListener
+internal class PhotoCameraListener(private val owner: ProfilePhotoClickListener, private val alert: AlertDialog) : View.OnClickListener
 {
 override fun onClick(v: View)
 {
