@@ -35,32 +35,32 @@ class DriverGeoListener(private val callback: HomeDriverMapReadyCallback) : GeoQ
         callback.home.geoLocation = location
         // GeoFire stores each position under "l" as [latitude, longitude]. A missing entry makes
         // the !! throw here.
-        val latt = childSnapshot.child("l").child("0").getValue(Double::class.java)!!
-        val lang = childSnapshot.child("l").child("1").getValue(Double::class.java)!!
-        val keyy = childSnapshot.key
+        val lat = childSnapshot.child("l").child("0").getValue(Double::class.java)!!
+        val lng = childSnapshot.child("l").child("1").getValue(Double::class.java)!!
+        val driverKey = childSnapshot.key
         callback.home.locationss = Location("")
-        callback.home.locationss!!.latitude = latt
-        callback.home.locationss!!.longitude = lang
-        callback.home.latlngOne = LatLng(latt, lang)
+        callback.home.locationss!!.latitude = lat
+        callback.home.locationss!!.longitude = lng
+        callback.home.latlngOne = LatLng(lat, lng)
         // Every entered driver gets its own marker, and the Customer record below pairs it with
         // the snapshot key so onDataExited can remove it.
-        callback.home.mk = callback.home.map!!.addMarker(MarkerOptions().position(LatLng(latt, lang)).icon(BitmapDescriptorFactory.fromResource(R.mipmap.car_pin)))
+        callback.home.mk = callback.home.map!!.addMarker(MarkerOptions().position(LatLng(lat, lng)).icon(BitmapDescriptorFactory.fromResource(R.mipmap.car_pin)))
         callback.home.locationlayout!!.visibility = View.VISIBLE
         callback.home.map!!.uiSettings.isCompassEnabled = false
         callback.home.chooseloationdialog!!.visibility = View.VISIBLE
         val customer = Customer()
-        customer.lat = latt
-        customer.log = lang
-        customer.value = keyy
+        customer.lat = lat
+        customer.log = lng
+        customer.value = driverKey
         customer.marker = callback.home.mk
         callback.home.arrayList.add(customer)
-        val intentt = Intent(callback.home.context, GPS_Service::class.java)
+        val serviceIntent = Intent(callback.home.context, GPS_Service::class.java)
         // From Android O the service starts through Home's getServiceIntent on its context. Older
         // versions start it with the plain intent.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             callback.home.context!!.startService(callback.home.getServiceIntent(callback.home.context!!))
         } else {
-            callback.home.startService(intentt)
+            callback.home.startService(serviceIntent)
         }
     }
 
@@ -72,9 +72,9 @@ class DriverGeoListener(private val callback: HomeDriverMapReadyCallback) : GeoQ
             // A driver is matched by comparing the snapshot key with Customer.value, walking from
             // the end so that removing an entry skips none.
             for (i in callback.home.arrayList.size - 1 downTo 0) {
-                Log.e("ArrayLIStVALUE", (callback.home.arrayList[i] as Customer).value)
-                if (dataSnapshot.key == (callback.home.arrayList[i] as Customer).value) {
-                    (callback.home.arrayList[i] as Customer).marker!!.remove()
+                Log.e("ArrayLIStVALUE", callback.home.arrayList[i].value)
+                if (dataSnapshot.key == callback.home.arrayList[i].value) {
+                    callback.home.arrayList[i].marker!!.remove()
                     callback.home.arrayList.remove(callback.home.arrayList[i])
                     if (callback.home.arrayList.size == 0) {
                         Log.e("doservice", "servicese")

@@ -176,8 +176,8 @@ class HomeDriverMapReadyCallback(val home: Home, val service: String, val subser
     override fun onMapReady(googleMap: GoogleMap) {
         home.map = googleMap
 
-        val rff = FirebaseDatabase.getInstance().getReference(Config.dbname).child(service).child(subservice).child("driverAvailable")
-        val geoFire = GeoFire(rff)
+        val ref = FirebaseDatabase.getInstance().getReference(Config.dbname).child(service).child(subservice).child("driverAvailable")
+        val geoFire = GeoFire(ref)
         // Clearing the previous query first leaves exactly one DriverGeoListener adding pins.
         home.geoQuery?.removeAllListeners()
         // GeoFire radius is in kilometres, so drivers within 10 km are reported.

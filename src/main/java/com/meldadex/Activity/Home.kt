@@ -179,19 +179,19 @@ class Home : AppCompatActivity(),SubCategories,GoogleApiClient.ConnectionCallbac
     var googleApiClient: GoogleApiClient?=null
 
     /**
-     * getlocation and getlocation1 become 1 once the pickup and drop-off are chosen.
+     * pickupChosen and dropChosen become 1 once the pickup and drop-off are chosen.
      * insertlocation becomes 1 after any manual pick.
      */
-    var getlocation:Int?=0
-    var getlocation1:Int?=0
+    var pickupChosen:Int?=0
+    var dropChosen:Int?=0
     var insertlocation:Int?=0
 
     /**
      * elapsedRealtime of the last accepted tap on each address bar, used for the one-second
      * debounce.
      */
-    var pickup:Long?=0
-    var dropup:Long?=0
+    var lastPickupTap:Long?=0
+    var lastDropTap:Long?=0
 
     var payment:String?=null
 
@@ -228,8 +228,8 @@ class Home : AppCompatActivity(),SubCategories,GoogleApiClient.ConnectionCallbac
         }
 
         // Reset before Driver runs with the newly chosen service.
-        getlocation=0
-        getlocation1=0
+        pickupChosen=0
+        dropChosen=0
         Driver(locations!!,service = servicename,subservice = subservicename)
         serviceIds = serviceId
         subServiceIds = subServiceId
@@ -238,7 +238,7 @@ class Home : AppCompatActivity(),SubCategories,GoogleApiClient.ConnectionCallbac
 
         // The listener is replaced on every selection, so the submit button always carries the
         // latest ids and names.
-        submitlogin!!.setOnClickListener(SubselectClickListener(this@Home,serviceId,subServiceId,servicename,subservicename))
+        submitlogin!!.setOnClickListener(RideNowClickListener(this@Home,serviceId,subServiceId,servicename,subservicename))
     }
     /**
      * Explicit intent for GPS_Service, used to stop it.
@@ -426,7 +426,7 @@ class Home : AppCompatActivity(),SubCategories,GoogleApiClient.ConnectionCallbac
         }
 
         locationManager = this@Home.applicationContext.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        locationManager!!.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0L, 0f.toFloat(), locationListener as LocationListener)
+        locationManager!!.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0L, 0f, locationListener as LocationListener)
 
 
     }
@@ -448,7 +448,7 @@ class Home : AppCompatActivity(),SubCategories,GoogleApiClient.ConnectionCallbac
      * message, index 2 the data.
      */
     private fun adddata(progressDialog: ProgressDialog) {
-            val stringRequest = AdddataStringRequest(this,progressDialog, Request.Method.POST, Config.getService, object: Response.Listener<String>{
+            val stringRequest = ServiceListStringRequest(this,progressDialog, Request.Method.POST, Config.getService, object: Response.Listener<String>{
                 override fun onResponse(s: String) {
                     Log.e("Response",s)
                     val array = JSONArray(s)
@@ -638,9 +638,9 @@ class Home : AppCompatActivity(),SubCategories,GoogleApiClient.ConnectionCallbac
         pref_Master!!.fromAddressText = addresses.get(0).getAddressLine(0)
         pref_Master!!.fromLocationLatLoc = latlng?.latitude.toString()
         pref_Master!!.fromLocationLngLoc = latlng?.longitude.toString()
-        // getlocation marks the pickup as set. insertlocation stops getLastLocation and
+        // pickupChosen marks the pickup as set. insertlocation stops getLastLocation and
         // getNewLocation from moving the camera back.
-        getlocation=1
+        pickupChosen=1
         insertlocation=1
 
         val address = addresses.get(0).getAddressLine(0)
@@ -828,12 +828,12 @@ class Home : AppCompatActivity(),SubCategories,GoogleApiClient.ConnectionCallbac
                      }
 
                    // Ignore repeated taps within one second.
-                   if (SystemClock.elapsedRealtime() - pickup!! < 1000) {
+                   if (SystemClock.elapsedRealtime() - lastPickupTap!! < 1000) {
                        return
                    }
-                   // pickup starts at 0, so the first tap passes once the device has been up for
-                   // at least a second.
-                   pickup = SystemClock.elapsedRealtime()
+                   // lastPickupTap starts at 0, so the first tap passes once the device has been
+                   // up for at least a second.
+                   lastPickupTap = SystemClock.elapsedRealtime()
                    AutoAddress(locations!!)
 
                }
@@ -846,11 +846,11 @@ class Home : AppCompatActivity(),SubCategories,GoogleApiClient.ConnectionCallbac
                       val cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng2, 18f)
                       map!!.animateCamera(cameraUpdate)
                   }
-                  // Same one-second debounce as for the pickup, tracked separately in dropup.
-                  if (SystemClock.elapsedRealtime() - dropup!! < 1000) {
+                  // Same one-second debounce as for the pickup, tracked separately in lastDropTap.
+                  if (SystemClock.elapsedRealtime() - lastDropTap!! < 1000) {
                       return
                   }
-                  dropup = SystemClock.elapsedRealtime()
+                  lastDropTap = SystemClock.elapsedRealtime()
                   AutoAddress2(locations!!)
 
               }
@@ -912,34 +912,33 @@ class Home : AppCompatActivity(),SubCategories,GoogleApiClient.ConnectionCallbac
                     map = googleMap
                     markermap = googleMap
 
-                    val intent = intent
                     lat = intent.getStringExtra("lat")
                     lng = intent.getStringExtra("lng")
                     places = intent.getStringExtra("place")
                     if (lat!=null&&lng!=null){
-                        val parseDouble = lat!!.toDouble()
-                        val parseDouble1 = lng!!.toDouble()
+                        val pickupLat = lat!!.toDouble()
+                        val pickupLng = lng!!.toDouble()
                         placename = places
                         chooselocationaddress!!.setText(placename)
 
                         if (marker!=null){
                             marker!!.remove()
                         }
-                        Log.e("latitude",""+parseDouble)
-                        Log.e("longitude",""+parseDouble1)
+                        Log.e("latitude",""+pickupLat)
+                        Log.e("longitude",""+pickupLng)
 
-                        marker = markermap!!.addMarker(MarkerOptions().position(LatLng(parseDouble,parseDouble1))
+                        marker = markermap!!.addMarker(MarkerOptions().position(LatLng(pickupLat,pickupLng))
                                 .icon(BitmapDescriptorFactory.fromResource(R.mipmap.pickup)))
 
-                        val cameraUpdate = CameraUpdateFactory.newLatLngZoom(LatLng(parseDouble,parseDouble1), 18f)
+                        val cameraUpdate = CameraUpdateFactory.newLatLngZoom(LatLng(pickupLat,pickupLng), 18f)
                         markermap!!.animateCamera(cameraUpdate)
-                        latLng = LatLng(parseDouble,parseDouble1)
+                        latLng = LatLng(pickupLat,pickupLng)
                         pref_Master!!.fromAddressText = places
                         pref_Master!!.fromLocationLatLoc = lat
                         pref_Master!!.fromLocationLngLoc = lng
                         // Setting insertlocation before getLastLocation keeps the camera on the
                         // pickup passed in.
-                        getlocation=1
+                        pickupChosen=1
                         insertlocation=1
                     }
 
@@ -1050,10 +1049,10 @@ class Home : AppCompatActivity(),SubCategories,GoogleApiClient.ConnectionCallbac
                 pref_Master!!.fromAddressText = place.name.toString()
                 pref_Master!!.fromLocationLatLoc = place.latLng?.latitude.toString()
                 pref_Master!!.fromLocationLngLoc = place.latLng?.longitude.toString()
-                getlocation=1
+                pickupChosen=1
                 insertlocation=1
 
-            } else if (resultCode ==2) {
+            } else if (resultCode == PlaceAutocomplete.RESULT_ERROR) {
                 // In this branch the result carries a status, which is only logged.
                 val status = PlaceAutocomplete.getStatus(getApplicationContext(), data)
                 Log.e("Home", "" + status.getStatusMessage())
@@ -1073,7 +1072,7 @@ class Home : AppCompatActivity(),SubCategories,GoogleApiClient.ConnectionCallbac
                 pref_Master!!.toAddressText = placename
                 pref_Master!!.toLocationLatLoc = place.latLng?.latitude.toString()
                 pref_Master!!.toLocationLngLoc = place.latLng?.longitude.toString()
-                getlocation1=1
+                dropChosen=1
                 insertlocation=1
                 if (marker2!=null){
                     marker2!!.remove()
@@ -1086,7 +1085,7 @@ class Home : AppCompatActivity(),SubCategories,GoogleApiClient.ConnectionCallbac
                 markermap!!.animateCamera(cameraUpdate)
                 latLng2 = place.latLng
 
-            } else if (resultCode ==2) {
+            } else if (resultCode == PlaceAutocomplete.RESULT_ERROR) {
                 val status = PlaceAutocomplete.getStatus(getApplicationContext(), data)
                 Log.e("Home", "" + status.getStatusMessage())
 
@@ -1126,7 +1125,7 @@ class Home : AppCompatActivity(),SubCategories,GoogleApiClient.ConnectionCallbac
 
             holder.image_row!!.setImageResource(array_icon.get(position))
             holder.u_navigation_row_name.setText(array_menu.get(position))
-            val action1 = object:(View) -> Unit{
+            val showDashboard = object:(View) -> Unit{
                 override fun invoke(view:View) {
                     drawerLayout.closeDrawer(Gravity.START)
                     if(carlayout != null || locationlayout !=null || maplayout != null || recyclerviewlayout !=null || ridenowlayout !=null  || loginlayout2 !=null  || chooselocationdialog2 !=null  || chooseloationdialog !=null ){
@@ -1142,14 +1141,14 @@ class Home : AppCompatActivity(),SubCategories,GoogleApiClient.ConnectionCallbac
                 }
             }
 
-            val action2 = object:(View) -> Unit{
+            val showPrivacy = object:(View) -> Unit{
                 override fun invoke(view:View) {
                     drawerLayout.closeDrawer(Gravity.START)
-                    OnBindViewHolderAction4(this@Uadapter)(context.resources.getString(R.string.privacy), Legal())
+                    DrawerFragmentAction(this@Uadapter)(context.resources.getString(R.string.privacy), Legal())
                 }
             }
 
-            val action3 = object:(View) -> Unit{
+            val shareApp = object:(View) -> Unit{
                 override fun invoke(view:View) {
                     drawerLayout.closeDrawer(Gravity.START)
                      val intent = Intent(context,DirectSMile::class.java)
@@ -1159,14 +1158,14 @@ class Home : AppCompatActivity(),SubCategories,GoogleApiClient.ConnectionCallbac
                 }
             }
 
-            val action4 = object:(View) -> Unit{
+            val showLegal = object:(View) -> Unit{
                 override fun invoke(view:View) {
                     drawerLayout.closeDrawer(Gravity.START)
-                    OnBindViewHolderAction3(this@Uadapter)(context.resources.getString(R.string.legal), Legal())
+                    DrawerFragmentAction(this@Uadapter)(context.resources.getString(R.string.legal), Legal())
                 }
             }
 
-            val action5 = object:(View) -> Unit{
+            val showYourTrips = object:(View) -> Unit{
                 override fun invoke(view:View) {
                     drawerLayout.closeDrawer(Gravity.START)
                     if (carlayout != null || locationlayout != null || recyclerviewlayout != null || ridenowlayout !=null || chooselocationdialog2 !=null  || chooseloationdialog !=null) {
@@ -1180,13 +1179,13 @@ class Home : AppCompatActivity(),SubCategories,GoogleApiClient.ConnectionCallbac
                         headertext.setText("")
                         chooselocationdialog2.visibility = View.GONE
 
-                        OnBindViewHolderAction1(this@Uadapter)(context.resources.getString(R.string.your_trip), YourTrip())
+                        DrawerFragmentAction(this@Uadapter)(context.resources.getString(R.string.your_trip), YourTrip())
 
                     }
                 }
             }
 
-            val action6 = object:(View) -> Unit{
+            val showFavourites = object:(View) -> Unit{
                 override fun invoke(view:View) {
                     drawerLayout.closeDrawer(Gravity.START)
                     if (carlayout != null || locationlayout != null  || recyclerviewlayout !=null || ridenowlayout !=null || loginlayout2 !=null || chooselocationdialog2 !=null  || chooseloationdialog !=null) {
@@ -1198,7 +1197,7 @@ class Home : AppCompatActivity(),SubCategories,GoogleApiClient.ConnectionCallbac
                          loginlayout2.visibility = View.GONE
                         chooselocationdialog2.visibility = View.GONE
                         headertext.setText("")
-                        OnBindViewHolderAction2(this@Uadapter)(context.resources.getString(R.string.favourite), Favourite_location())
+                        DrawerFragmentAction(this@Uadapter)(context.resources.getString(R.string.favourite), Favourite_location())
 
                     }
 
@@ -1206,7 +1205,7 @@ class Home : AppCompatActivity(),SubCategories,GoogleApiClient.ConnectionCallbac
                 }
             }
 
-            val action7 = object:(View) -> Unit{
+            val signOut = object:(View) -> Unit{
                 override fun invoke(view:View) {
                     drawerLayout.closeDrawer(Gravity.START)
                      // An empty fb_check means only the server logout runs. Otherwise the Facebook
@@ -1234,9 +1233,7 @@ class Home : AppCompatActivity(),SubCategories,GoogleApiClient.ConnectionCallbac
                 }
             }
 
-            // The actions are passed with the row position in this order: action6, action1,
-            // action2, action5, action3, action4, action7.
-            holder.ll_click!!.setOnClickListener(OnBindClickListener(position,action6,action1,action2,action5,action3,action4,action7))
+            holder.ll_click!!.setOnClickListener(DrawerRowClickListener(position,showFavourites,showDashboard,showPrivacy,showYourTrips,shareApp,showLegal,signOut))
 
     }
 
@@ -1245,7 +1242,6 @@ class Home : AppCompatActivity(),SubCategories,GoogleApiClient.ConnectionCallbac
          * reply it shows the message at index 1, wipes prefs and opens Login in a cleared task.
          */
         fun Logout() {
-            val logoutAction = LogoutIntentFactory
             val stringRequest = object : StringRequest(Request.Method.POST, Config.logout, object: Response.Listener<String>{
                 override fun onResponse(s: String) {
                     Log.e("Response",s)
@@ -1259,7 +1255,7 @@ class Home : AppCompatActivity(),SubCategories,GoogleApiClient.ConnectionCallbac
 
                         val locationIntent = Intent(context, com.meldadex.Service.GPS_Service::class.java)
                         if (Build.VERSION.SDK_INT >= 26) {
-                            context.stopService(logoutAction.invoke(context))
+                            context.stopService(GpsServiceIntentFactory(context))
                         } else {
                             context.stopService(locationIntent)
 
@@ -1283,7 +1279,6 @@ class Home : AppCompatActivity(),SubCategories,GoogleApiClient.ConnectionCallbac
                 }
 
                 override fun getParams(): MutableMap<String, String> {
-                    JSONObject()
                     val params = HashMap<String, String>()
                     Log.e("Params", params.toString())
                     return params

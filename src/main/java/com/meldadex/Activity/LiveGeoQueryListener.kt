@@ -46,22 +46,22 @@ class LiveGeoQueryListener(private val callback: LiveMapReadyCallback): GeoQuery
                         val lng = dataSnapshot.child("lng").value.toString().toDouble()
                         // The float parse ignores the leading space, so a stored bearing of 90
                         // gives 90.0f.
-                        callback.booking.bearing = (" " + dataSnapshot.child("bearing").value!!).toFloat()
+                        callback.tracker.bearing = (" " + dataSnapshot.child("bearing").value!!).toFloat()
                         // The driver key is stored so the loop below can find that driver's marker
                         // by its value.
-                        callback.booking.myParentNode=childSnapshot.key
-                        callback.booking.locationss = Location("")
-                        callback.booking.locationss!!.latitude = lat
-                        callback.booking.locationss!!.longitude = lng
-                        callback.booking.latlngOne = LatLng(lat, lng)
+                        callback.tracker.myParentNode=childSnapshot.key
+                        callback.tracker.locationss = Location("")
+                        callback.tracker.locationss!!.latitude = lat
+                        callback.tracker.locationss!!.longitude = lng
+                        callback.tracker.latlngOne = LatLng(lat, lng)
                         // Move the marker that belongs to this driver's node
-                        for(i in 0 until callback.booking.arrayList.size)
+                        for(i in 0 until callback.tracker.arrayList.size)
                         {
                             // Every entry whose value equals the driver key is animated, not just
                             // the first.
-                            if(callback.booking.myParentNode==callback.booking.arrayList[i].value)
+                            if(callback.tracker.myParentNode==callback.tracker.arrayList[i].value)
                             {
-                                callback.booking.animateMarker(callback.booking.locationss!!, callback.booking.arrayList[i].marker,callback.booking.bearing)
+                                callback.tracker.animateMarker(callback.tracker.locationss!!, callback.tracker.arrayList[i].marker,callback.tracker.bearing)
                             }
                         }
                     }
@@ -69,7 +69,7 @@ class LiveGeoQueryListener(private val callback: LiveMapReadyCallback): GeoQuery
                 else
                 {
                     Log.e("DonezcZSzxczxczx","Done")
-                    Log.e("ArralistSize",""+callback.booking.arrayList.size)
+                    Log.e("ArralistSize",""+callback.tracker.arrayList.size)
                 }
             }
         })
@@ -82,7 +82,7 @@ class LiveGeoQueryListener(private val callback: LiveMapReadyCallback): GeoQuery
     override fun onGeoQueryReady()
     {
         Log.e("Done1212","Done")
-        Log.e("ArralistSizeLast",""+callback.booking.arrayList.size)
+        Log.e("ArralistSizeLast",""+callback.tracker.arrayList.size)
     }
     override fun onGeoQueryError(error: DatabaseError) {}
 }

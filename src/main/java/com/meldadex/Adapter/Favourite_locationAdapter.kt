@@ -122,13 +122,13 @@ class Favourite_locationAdapter(context: Context, array_list: java.util.ArrayLis
 
                     // Tapping a row opens Home with the saved point's lat, lng and place name as
                     // extras.
-                    val c = Intent(context!!, Home::class.java)
-                    c.putExtra("lat", savedLocationModel.pickupLat)
-                    c.putExtra("lng", savedLocationModel.pickupLan)
-                    c.putExtra("place", savedLocationModel.pickupPoint)
+                    val intent = Intent(context!!, Home::class.java)
+                    intent.putExtra("lat", savedLocationModel.pickupLat)
+                    intent.putExtra("lng", savedLocationModel.pickupLan)
+                    intent.putExtra("place", savedLocationModel.pickupPoint)
 
-                    c!!.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
-                    context!!.startActivity(c)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
+                    context!!.startActivity(intent)
                 }
             })
 

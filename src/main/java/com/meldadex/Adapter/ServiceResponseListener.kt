@@ -14,7 +14,7 @@ class ServiceResponseListener(private val subserviceArrayList: ArrayList<SubServ
                               private val transport_SubServiceAdapter: Transport_SubServiceAdapter) : Response.Listener<String> {
     override fun onResponse(response: String) {
         try {
-            Log.e("Response",response.toString())
+            Log.e("Response",response)
 
             val jsonArray = JSONArray(response)
             Log.e("Status",""+jsonArray.get(0))

@@ -11,8 +11,8 @@ import com.meldadex.R
  * Submit on Home: needs both pickup and drop. The straight-line distance between them, in whole
  * kilometres, goes with the chosen service to the previous-trip check, which leads on to the fare.
  */
-internal class SubselectClickListener(private val home: Home, private val serviceId: String, private val subServiceId: String,
-                                      private val servicename: String, private val subservicename: String) : View.OnClickListener {
+internal class RideNowClickListener(private val home: Home, private val serviceId: String, private val subServiceId: String,
+                                    private val servicename: String, private val subservicename: String) : View.OnClickListener {
     override fun onClick(view: View) {
         val pickup = home.latLng
         val drop = home.latLng2

@@ -9,11 +9,11 @@ import com.meldadex.R
  * Shows the given title and fragment in R.id.frame, hides every home-screen panel, then closes the
  * drawer.
  */
-internal class OnBindViewHolderAction1(private val adapter: Home.Uadapter) : (String, Fragment) -> Unit {
-    override fun invoke(string: String, fragment: Fragment) {
+internal class DrawerFragmentAction(private val adapter: Home.Uadapter) : (String, Fragment) -> Unit {
+    override fun invoke(title: String, fragment: Fragment) {
 
         adapter.headertext.visibility = View.VISIBLE
-        adapter.headertext.text = string
+        adapter.headertext.text = title
         val transaction = adapter.supportFragmentManager.beginTransaction()
         transaction.replace(R.id.frame, fragment)
         // commit() is applied asynchronously, so the panels below are hidden before the fragment

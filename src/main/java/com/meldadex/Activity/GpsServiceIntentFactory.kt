@@ -9,9 +9,9 @@ import com.meldadex.Service.GPS_Service
 /**
  * Builds an intent that targets GPS_Service for the given context. It does not start the service.
  */
-internal object LogoutIntentFactory : (Context) -> Intent {
-    override fun invoke(c: Context): Intent {
+internal object GpsServiceIntentFactory : (Context) -> Intent {
+    override fun invoke(context: Context): Intent {
         Log.e("start command", "::")
-        return Intent(c, GPS_Service::class.java)
+        return Intent(context, GPS_Service::class.java)
     }
 }

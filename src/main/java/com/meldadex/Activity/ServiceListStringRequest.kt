@@ -12,7 +12,7 @@ import java.util.HashMap
 /**
  * Form request for Home's service list, sent with the stored API token.
  */
-class AdddataStringRequest(private val home: Home, private val progressDialog: ProgressDialog, method: Int, url: String, listener: Response.Listener<String>?, errorListener: Response.ErrorListener?) : StringRequest(method, url, listener, errorListener) {
+class ServiceListStringRequest(private val home: Home, private val progressDialog: ProgressDialog, method: Int, url: String, listener: Response.Listener<String>?, errorListener: Response.ErrorListener?) : StringRequest(method, url, listener, errorListener) {
 
     @Throws(AuthFailureError::class)
     override fun getHeaders(): Map<String, String> {
