@@ -56,11 +56,9 @@ internal class AddDataStringRequest(private val booking: ConfirmBooking, private
 
 
         val params = HashMap<String, String>()
-        var jsonString = json.toString()
-
         // The whole booking travels as one form field, "data", whose value is the JSON string, to
         // match the urlencoded Content-Type.
-        params["data"] = jsonString
+        params["data"] = json.toString()
 
         Log.e("Params", params.toString())
         return params

@@ -30,10 +30,8 @@ internal class ApplyCouponStringRequest(private val booking: ConfirmBooking, pri
         json.put("serviceId",booking.serviceid)
         json.put("amount",booking.pref_Master!!.faretext)
         val params = HashMap<String, String>()
-        var jsonString = json.toString()
-
         // As with the booking request, the JSON goes in a single form field named "data".
-        params["data"] = jsonString
+        params["data"] = json.toString()
 
         Log.e("Params", params.toString())
         return params

@@ -17,8 +17,8 @@ class BookButtonListener(val booking:ConfirmBooking):View.OnClickListener
         }
         else
         {
-            // An empty paymenttype1 means no payment type has been chosen.
-            if(booking.paymenttype1=="")
+            // An empty paymentTypeCode means no payment type has been chosen.
+            if(booking.paymentTypeCode=="")
             {
                 Toast.makeText(booking.applicationContext,"Please Select Payment Type",Toast.LENGTH_LONG).show()
             }

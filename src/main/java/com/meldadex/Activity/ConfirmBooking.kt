@@ -98,8 +98,8 @@ class ConfirmBooking : AppCompatActivity(), LiveTracking
     val city_Id:ArrayList<String>? = ArrayList()
     var driverID:ArrayList<String>? = ArrayList()
     override var bearing: Float = 0f
-    var paymenttype1:String? = ""
-    var paymenttype2:String? = ""
+    var paymentTypeCode:String? = ""
+    var paymentTypeLabel:String? = ""
     var vOrder_number: String? = ""
     var imagevozi: ImageView? = null
     var context: Context = this@ConfirmBooking
@@ -274,8 +274,8 @@ class ConfirmBooking : AppCompatActivity(), LiveTracking
 
 
                                         //convert
-                                        var lat = locationss?.latitude.toString().toDouble()
-                                        var lng = locationss?.longitude.toString().toDouble()
+                                        var lat = locationss!!.latitude
+                                        var lng = locationss!!.longitude
                                         var currentLocation:LatLng = LatLng(lat,lng)
 
 
@@ -322,22 +322,22 @@ class ConfirmBooking : AppCompatActivity(), LiveTracking
                                                         var distanceround1 = Math.round(distance?.toDouble()!!)
                                                         pref_Master?.distancetext = distanceround1.toString()
 
-                                                        var Price: Fare = Fare()
+                                                        var fareCalculator: Fare = Fare()
                                                         var distanceround = Math.round(distance?.toDouble()!!)
                                                         // The fare for the rounded extra distance is added
                                                         // on top of the stored base fare. For example, a
                                                         // base of 10.00 plus an extra fare of 3.5 gives
                                                         // 13.5.
-                                                        var Faretext = Price.calculateFare(distanceround)
+                                                        var extraFare = fareCalculator.calculateFare(distanceround)
 
-                                                        var a1:Double = pref_Master?.faretext.toString().toDouble() + Faretext
-                                                        var a2 = decimalFormat?.format(a1)
+                                                        var totalFare:Double = pref_Master?.faretext.toString().toDouble() + extraFare
+                                                        var formattedTotal = decimalFormat?.format(totalFare)
                                                         // Grouping commas are removed so the shown total
                                                         // stays numeric. For example, "1,234.50" becomes
                                                         // "1234.50".
-                                                        var a3 = a2?.toString()?.replace(",","")
+                                                        var shownTotal = formattedTotal?.replace(",","")
 
-                                                        gettotaltext?.setText(Config.currency + a3)
+                                                        gettotaltext?.setText(Config.currency + shownTotal)
                                                     } else{
                                                         gettotaltext?.setText(Config.currency + pref_Master?.faretext)
 
@@ -430,8 +430,8 @@ class ConfirmBooking : AppCompatActivity(), LiveTracking
                                 try {
 
                                     //convert
-                                    var lat = locationss?.latitude.toString().toDouble()
-                                    var lng = locationss?.longitude.toString().toDouble()
+                                    var lat = locationss!!.latitude
+                                    var lng = locationss!!.longitude
                                     var currentLocation:LatLng = LatLng(lat,lng)
 
 
@@ -467,15 +467,15 @@ class ConfirmBooking : AppCompatActivity(), LiveTracking
                                                    var distanceround1 = Math.round(distance?.toDouble()!!)
                                                    pref_Master?.distancetext = distanceround1.toString()
 
-                                                   var Price: Fare = Fare()
+                                                   var fareCalculator: Fare = Fare()
                                                    var distanceround = Math.round(distance?.toDouble()!!)
-                                                   var Faretext = Price.calculateFare(distanceround)
+                                                   var extraFare = fareCalculator.calculateFare(distanceround)
 
-                                                   var a1:Double = pref_Master?.faretext.toString().toDouble() + Faretext
-                                                   var a2 = decimalFormat?.format(a1)
-                                                   var a3 = a2?.toString()?.replace(",","")
+                                                   var totalFare:Double = pref_Master?.faretext.toString().toDouble() + extraFare
+                                                   var formattedTotal = decimalFormat?.format(totalFare)
+                                                   var shownTotal = formattedTotal?.replace(",","")
 
-                                                   gettotaltext?.setText(Config.currency + a3)
+                                                   gettotaltext?.setText(Config.currency + shownTotal)
                                                } else{
                                                    gettotaltext?.setText(Config.currency + pref_Master?.faretext)
                                                }
@@ -542,10 +542,10 @@ class ConfirmBooking : AppCompatActivity(), LiveTracking
             lateinit var path: MutableList<List<LatLng>>
             path = ArrayList()
 
-            var lng: LatLng = LatLng(pref_Master?.fromLocationLatLoc!!.toDouble(),pref_Master?.fromLocationLngLoc!!.toDouble())
+            var origin: LatLng = LatLng(pref_Master?.fromLocationLatLoc!!.toDouble(),pref_Master?.fromLocationLngLoc!!.toDouble())
 
-            var lng1: LatLng = LatLng(pref_Master?.toLocationLatLoc!!.toDouble(),pref_Master?.toLocationLngLoc!!.toDouble())
-            var url:String = getMapsApiDirectionsUrl(lng,lng1)
+            var destination: LatLng = LatLng(pref_Master?.toLocationLatLoc!!.toDouble(),pref_Master?.toLocationLngLoc!!.toDouble())
+            var url:String = getMapsApiDirectionsUrl(origin,destination)
 
             // the API key is kept out of the log
             Log.e("Location","RouteURL-" + url.substringBefore("&key="))
@@ -682,8 +682,8 @@ class ConfirmBooking : AppCompatActivity(), LiveTracking
         if (requestCode === 9999 && resultCode === -1) {
             Log.d("MOLPAY", "MOLPay result = " + data!!.getStringExtra("transactionResult"))
 
-            pref_Master!!.paymentTypetext = paymenttype1
-            paymenttypetext!!.text = paymenttype2
+            pref_Master!!.paymentTypetext = paymentTypeCode
+            paymenttypetext!!.text = paymentTypeLabel
             logoselect!!.visibility  = View.GONE
 
 
@@ -903,7 +903,7 @@ class ConfirmBooking : AppCompatActivity(), LiveTracking
 
 
                                                 //distance_Request
-                                                var volleyRequest:GetDriverDataRequest = GetDriverDataRequest(this@ConfirmBooking,driverid!!,p0!!,customer,customer.positionList,sb.toString(),progressDialog,Request.Method.GET,sb.toString(),GetDriverDataResponse(this@ConfirmBooking,latlngOne!!.latitude.toString().toDouble(),latlngOne!!.longitude.toString().toDouble(),p0!!,customer.positionList!!),GetDriverDataErrorListener(this@ConfirmBooking,latlngOne!!.latitude.toString().toDouble(),latlngOne!!.longitude.toString().toDouble(),p0!!,customer.positionList!!))
+                                                var volleyRequest:GetDriverDataRequest = GetDriverDataRequest(this@ConfirmBooking,driverid!!,p0!!,customer,customer.positionList,sb.toString(),progressDialog,Request.Method.GET,sb.toString(),GetDriverDataResponse(this@ConfirmBooking,latlngOne!!.latitude,latlngOne!!.longitude,p0!!,customer.positionList!!),GetDriverDataErrorListener(this@ConfirmBooking,latlngOne!!.latitude,latlngOne!!.longitude,p0!!,customer.positionList!!))
                                                 VolleySingleton.getInstance()?.addToRequestQueue(volleyRequest)
 
 
@@ -988,15 +988,13 @@ class ConfirmBooking : AppCompatActivity(), LiveTracking
                                                             if (location != null)
                                                             {
                                                                 var  latLng:LatLng = LatLng(location.latitude,location.longitude)
-                                                                var  locations:Location =  Location("Location")
+                                                                var  driverLocation:Location =  Location("Location")
                                                                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1)
                                                                 {
-                                                                    locations.setElapsedRealtimeNanos(p0?.cameraPosition!!.zoom.toDouble().toLong())
+                                                                    driverLocation.setElapsedRealtimeNanos(p0?.cameraPosition!!.zoom.toLong())
                                                                 }
-                                                                var lat: Double? = location?.latitude
-                                                                var lng: Double? = location?.longitude
-                                                                locations?.latitude = lat!!
-                                                                locations?.longitude = lng!!
+                                                                driverLocation.latitude = location.latitude
+                                                                driverLocation.longitude = location.longitude
 
                                                                 // An empty or missing bearing keeps the previous
                                                                 // value of the bearing field.
@@ -1027,7 +1025,7 @@ class ConfirmBooking : AppCompatActivity(), LiveTracking
                                                                     mk?.rotation = bearing
                                                                     mk?.snippet = customer.Driver_Id
 
-                                                                    animateMarker(locations, mk, bearing)
+                                                                    animateMarker(driverLocation, mk, bearing)
 
 
                                                                 }
@@ -1080,13 +1078,13 @@ class ConfirmBooking : AppCompatActivity(), LiveTracking
 
     /**
      * Moves the marker to the destination over one second at a constant speed. A null marker is
-     * ignored. Any exception in a frame, including a null Bearing, is swallowed, and that frame is
+     * ignored. Any exception in a frame, including a null bearing, is swallowed, and that frame is
      * skipped.
      */
     override fun animateMarker(
         destination: Location,
         marker: Marker?,
-        Bearing: Float?
+        bearing: Float?
     ) {
         if (marker != null) {
             val startPosition = marker.getPosition()
@@ -1104,7 +1102,7 @@ class ConfirmBooking : AppCompatActivity(), LiveTracking
                         val v = valueAnimator.getAnimatedFraction()
                         val newPosition = latLngInterpolator.interpolate(v, startPosition, endPosition)
                         marker.setPosition(newPosition)
-                        marker.setRotation(computeRotation(v, startRotation, Bearing!!))
+                        marker.setRotation(computeRotation(v, startRotation, bearing!!))
                         // A flat marker rotates with the map, so the bearing reads as a compass
                         // heading.
                         marker.setFlat(true)

@@ -8,12 +8,12 @@ import com.meldadex.Controller.Config
 /**
  * i indexes booking.driverID when the write completes, so the list must still hold that index.
  */
-class ConfirmBookingSendNotificationCompleteListener(private val outer: ConfirmBookingSendNotificationResponseListener, private val i : Int): OnCompleteListener<Void> {
+class ConfirmBookingSendNotificationCompleteListener(private val responseListener: ConfirmBookingSendNotificationResponseListener, private val i : Int): OnCompleteListener<Void> {
 
     override fun onComplete(it: Task<Void>) {
         val root = FirebaseDatabase.getInstance().getReference(Config.dbname).child("trip")
 
-        root.child(outer.booking.driverID!![i]).child("orderid").child(outer.booking.pref_Master!!.leadIdtext.toString()).setValue("0")
+        root.child(responseListener.booking.driverID!![i]).child("orderid").child(responseListener.booking.pref_Master!!.leadIdtext.toString()).setValue("0")
 
     }
 }

@@ -9,10 +9,10 @@ import com.meldadex.Controller.Config
  * Confirm-path twin of ConfirmBookingSendNotificationCompleteListener. i indexes booking.driverID
  * when the write completes, so the list must still hold it.
  */
-class ConfirmBookingSendNotificationConfirmCompleteListener(private val outer: ConfirmBookingSendNotificationConfirmResponseListener, private val i: Int): OnCompleteListener<Void> {
+class ConfirmBookingSendNotificationConfirmCompleteListener(private val responseListener: ConfirmBookingSendNotificationConfirmResponseListener, private val i: Int): OnCompleteListener<Void> {
     override fun onComplete(it: Task<Void>) {
         val root = FirebaseDatabase.getInstance().getReference(Config.dbname).child("trip")
-        root.child(outer.booking.driverID!![i]).child("orderid").child(outer.booking.pref_Master!!.leadIdtext.toString()).setValue("0")
+        root.child(responseListener.booking.driverID!![i]).child("orderid").child(responseListener.booking.pref_Master!!.leadIdtext.toString()).setValue("0")
 
     }
 

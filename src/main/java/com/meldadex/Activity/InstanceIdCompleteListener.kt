@@ -6,14 +6,14 @@ import com.google.android.gms.tasks.Task
 import com.google.firebase.iid.InstanceIdResult
 import com.meldadex.R
 
-class InstanceIdCompleteListener<TResult>(private val click:BookButtonListener):OnCompleteListener<InstanceIdResult>
+class InstanceIdCompleteListener<TResult>(private val bookButtonListener:BookButtonListener):OnCompleteListener<InstanceIdResult>
 {
     override fun onComplete(task: Task<InstanceIdResult>)
     {
         // A failed token fetch is reported and books nothing. countBooking must be non-null;
         // raising it blocks further bookings.
-        if (!task.isSuccessful) return Toast.makeText(click.booking, R.string.no_internet, Toast.LENGTH_LONG).show()
-        click.booking.adddata(task.result!!.token)
-        click.booking.countBooking = click.booking.countBooking!! + 1
+        if (!task.isSuccessful) return Toast.makeText(bookButtonListener.booking, R.string.no_internet, Toast.LENGTH_LONG).show()
+        bookButtonListener.booking.adddata(task.result!!.token)
+        bookButtonListener.booking.countBooking = bookButtonListener.booking.countBooking!! + 1
     }
 }

@@ -3,12 +3,12 @@ package com.meldadex.Activity
 import com.google.android.gms.maps.CameraUpdate
 import com.google.android.gms.maps.GoogleMap
 
-class MapLoadedCallback(private val setup:ConfirmBookingMapReadyCallback,private val cameraUpdate:CameraUpdate):GoogleMap.OnMapLoadedCallback
+class MapLoadedCallback(private val mapReadyCallback:ConfirmBookingMapReadyCallback,private val cameraUpdate:CameraUpdate):GoogleMap.OnMapLoadedCallback
 {
     override fun onMapLoaded()
     {
         // Runs only after the map has loaded; booking.map must be set by then.
-        setup.booking.map!!.animateCamera(cameraUpdate)
+        mapReadyCallback.booking.map!!.animateCamera(cameraUpdate)
     }
 
 }

@@ -3,21 +3,21 @@ package com.meldadex.Activity
 import android.widget.RadioGroup
 import com.meldadex.R
 
-class PaymentCheckedListener(private val click:PaymentClickListener):RadioGroup.OnCheckedChangeListener
+class PaymentCheckedListener(private val paymentClickListener:PaymentClickListener):RadioGroup.OnCheckedChangeListener
 {
     override fun onCheckedChanged(group: RadioGroup, checkedId: Int)
     {
-        // paymenttype1 is the code saved to preferences; paymenttype2 is the label shown on
+        // paymentTypeCode is the code saved to preferences; paymentTypeLabel is the label shown on
         // screen. Any other id leaves both unchanged.
         if (group.checkedRadioButtonId == R.id.wallet)
         {
-            click.booking.paymenttype1="e-wallet"
-            click.booking.paymenttype2="Credit - Debit Card"
+            paymentClickListener.booking.paymentTypeCode="e-wallet"
+            paymentClickListener.booking.paymentTypeLabel="Credit - Debit Card"
         }
         if (group.checkedRadioButtonId == R.id.cash)
         {
-            click.booking.paymenttype1="cod"
-            click.booking.paymenttype2="Cash"
+            paymentClickListener.booking.paymentTypeCode="cod"
+            paymentClickListener.booking.paymentTypeLabel="Cash"
         }
 
     }

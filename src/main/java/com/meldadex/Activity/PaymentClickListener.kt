@@ -20,15 +20,15 @@ class PaymentClickListener(val booking:ConfirmBooking):View.OnClickListener
         val viewResult = inflater.inflate(R.layout.dialog_payment, null)
         // The shown dialog is handed to PaymentConfirmListener, which dismisses it after a valid
         // choice.
-        val updateDialog = android.support.v7.app.AlertDialog.Builder(booking).setView(viewResult).show()!!
-        updateDialog.setCancelable(true)
+        val paymentDialog = android.support.v7.app.AlertDialog.Builder(booking).setView(viewResult).show()!!
+        paymentDialog.setCancelable(true)
         // A transparent window lets the layout's own background show.
-        updateDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        paymentDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         val select = viewResult.findViewById<View>(R.id.select) as Button
         val group = viewResult.findViewById<View>(R.id.group) as RadioGroup
         val wallet = viewResult.findViewById<View>(R.id.wallet) as RadioButton
         val cash=viewResult.findViewById<View>(R.id.cash) as RadioButton
         group.setOnCheckedChangeListener(PaymentCheckedListener(this))
-        select.setOnClickListener(PaymentConfirmListener(this,updateDialog))
+        select.setOnClickListener(PaymentConfirmListener(this,paymentDialog))
     }
 }
