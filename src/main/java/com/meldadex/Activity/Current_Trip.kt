@@ -38,14 +38,14 @@ class Current_Trip : AppCompatActivity(){
         // while this screen is open.
         val notificationManager=getSystemService(NOTIFICATION_SERVICE) as NotificationManager
         notificationManager.cancelAll()
-        upgrade4("",Fare())
+        showFragment("",Fare())
     }
 
     /**
      * Replaces whatever is in R.id.frame with the given fragment and passes driversId as its
      * "driversId" argument; driversId is null when the launching intent had no such extra.
      */
-    fun upgrade4(string: String, fragment: Fragment) {
+    fun showFragment(string: String, fragment: Fragment) {
         val bundle = Bundle()
         val transaction = supportFragmentManager.beginTransaction()
         transaction.replace(R.id.frame, fragment)
@@ -65,10 +65,10 @@ class Current_Trip : AppCompatActivity(){
             // The first page is always a fresh Fare fragment bound to the driver
             if (i == 0  ) {
                 val args = Bundle()
-                val customer_profile =  Fare()
+                val fareFragment =  Fare()
                 args.putString("driversId", driversId)
-                customer_profile.arguments = args
-                return customer_profile
+                fareFragment.arguments = args
+                return fareFragment
 
             }
             return mFragmentList[i]

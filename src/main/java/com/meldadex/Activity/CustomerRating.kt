@@ -38,8 +38,8 @@ class CustomerRating : AppCompatActivity() {
     var ratingbar: MaterialRatingBar? = null
     var context: Context = this
     var pref: Pref_Master? = null
-    internal var ratingg: String = ""
-    internal var ratings = 0f
+    internal var ratingText: String = ""
+    internal var selectedRating = 0f
     var progress: ProgressDialog? = null
     var et_rating: EditText? = null
     var input_comment: TextInputLayout? = null
@@ -56,20 +56,20 @@ class CustomerRating : AppCompatActivity() {
         pref = Pref_Master(context)
 
         ratingbar!!.onRatingBarChangeListener = object : RatingBar.OnRatingBarChangeListener {
-            // ratings ends up as the callback's rating; ratingg keeps the bar's value as text only
-            // for the log.
+            // selectedRating ends up as the callback's rating; ratingText keeps the bar's value as
+            // text only for the log.
             override fun onRatingChanged(ratingBar: RatingBar, rating: Float, fromUser: Boolean) {
-                ratingg = ratingbar!!.getRating().toString()
-                ratings = ratingbar!!.getRating()
-                Log.e("rating", ratingg)
-                ratings = rating
+                ratingText = ratingbar!!.getRating().toString()
+                selectedRating = ratingbar!!.getRating()
+                Log.e("rating", ratingText)
+                selectedRating = rating
 
             }
         }
         rr_rating_submit!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // Submitting requires either a comment or a rating
-                if (et_rating!!.getText().toString().trim().length == 0 && ratings == 0f) {
+                if (et_rating!!.getText().toString().trim().length == 0 && selectedRating == 0f) {
                     input_comment!!.error = "Enter Comment"
                 } else {
                     add_rating()
@@ -99,7 +99,7 @@ class CustomerRating : AppCompatActivity() {
             if (status == 200 || status == 406) {
                 val reference = FirebaseDatabase.getInstance().getReference(Config.dbname).child("trip")
                 // Reads dbname/trip/<uid>/<driverId>/orderid once.
-                reference.child(pref!!.uid.toString()).child(pref!!.driverIdtext!!.toString()).child("orderid").addListenerForSingleValueEvent(object : ValueEventListener {
+                reference.child(pref!!.uid.toString()).child(pref!!.driverIdtext!!).child("orderid").addListenerForSingleValueEvent(object : ValueEventListener {
                     override fun onDataChange(p0: DataSnapshot) {
                         // Remove the finished order, then the whole trip entry, and return home
                         for (dataSnapshot in p0.children) {
@@ -154,12 +154,12 @@ class CustomerRating : AppCompatActivity() {
             }
 
             override fun getHeaders(): Map<String, String> {
-                val params = HashMap<String, String>()
-                params["Content-Type"] = "application/x-www-form-urlencoded"
+                val headers = HashMap<String, String>()
+                headers["Content-Type"] = "application/x-www-form-urlencoded"
                 // The stored token is sent as the raw Authorization value, with no scheme prefix
                 // added here.
-                params["Authorization"] = pref!!.apitokentext.toString()
-                return params
+                headers["Authorization"] = pref!!.apitokentext.toString()
+                return headers
             }
         }
         VolleySingleton.getInstance()?.addToRequestQueue(yourrating)

@@ -156,7 +156,7 @@ class LiveTrip : AppCompatActivity() { var context: Context = this
 
     private fun getMapRoute() {
         try {
-            val lisPath = ArrayList<List<LatLng>>()
+            val routePaths = ArrayList<List<LatLng>>()
             val mapApiUrl = getMapsApiDirectionsUrl(LatLng(pref_Master!!.fromLocationLatLoc!!.toDouble(), pref_Master!!.fromLocationLngLoc!!.toDouble()), LatLng(pref_Master!!.toLocationLatLoc!!.toDouble(), pref_Master!!.toLocationLngLoc!!.toDouble()))
             Log.e("Location", "RouteURL-$mapApiUrl")
             val stringRequest = object : StringRequest(Request.Method.GET, mapApiUrl, Response.Listener { response ->
@@ -167,12 +167,12 @@ class LiveTrip : AppCompatActivity() { var context: Context = this
                 val legs = (routes.optJSONObject(0) ?: return@Listener).getJSONArray("legs")
                 val steps = legs.getJSONObject(0).getJSONArray("steps")
                 for (i in 0 until steps.length()) {
-                    val pass = steps.getJSONObject(i).getJSONObject("polyline").getString("points")
-                    lisPath.add(PolyUtil.decode(pass))
+                    val encodedPoints = steps.getJSONObject(i).getJSONObject("polyline").getString("points")
+                    routePaths.add(PolyUtil.decode(encodedPoints))
                 }
 
-                for (i in 0 until lisPath.size) {
-                    map!!.addPolyline(PolylineOptions().addAll(lisPath[i]).color(ContextCompat.getColor(context,R.color.drawer2)))
+                for (i in 0 until routePaths.size) {
+                    map!!.addPolyline(PolylineOptions().addAll(routePaths[i]).color(ContextCompat.getColor(context,R.color.drawer2)))
                 }
             }, Response.ErrorListener { }) {
             }
@@ -208,7 +208,7 @@ class LiveTrip : AppCompatActivity() { var context: Context = this
     }
 
     override fun onDestroy() {
-        driverListener?.let { FirebaseDatabase.getInstance().getReference(Config.dbname).child("driverDetail").child("" + pref_Master!!.driverIdtext!!.toString()).removeEventListener(it) }
+        driverListener?.let { FirebaseDatabase.getInstance().getReference(Config.dbname).child("driverDetail").child(pref_Master!!.driverIdtext!!).removeEventListener(it) }
         super.onDestroy()
     }
 
@@ -217,7 +217,7 @@ class LiveTrip : AppCompatActivity() { var context: Context = this
             val ref = FirebaseDatabase.getInstance().getReference(Config.dbname).child("driverDetail")
             // This listens on the driver id from pref_Master, not on driversId. It stays attached
             // until onDestroy, so it runs again on every change under that node.
-            driverListener = ref.child("" + pref_Master!!.driverIdtext!!.toString()).addValueEventListener(object : ValueEventListener {
+            driverListener = ref.child(pref_Master!!.driverIdtext!!).addValueEventListener(object : ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
                     try {
 
@@ -265,11 +265,11 @@ class LiveTrip : AppCompatActivity() { var context: Context = this
                                     real_distance=(olddistance / 1000).toString()
                                     value=real_distance.take(4)
 
-                                    val grt = CameraUpdateFactory.newLatLngZoom(
+                                    val carCamera = CameraUpdateFactory.newLatLngZoom(
                                         LatLng(locationss!!.latitude, locationss!!.longitude),
                                         18f
                                     )
-                                    map!!.animateCamera(grt)
+                                    map!!.animateCamera(carCamera)
                                     map!!.isBuildingsEnabled = true
                                     animateMarker(locationss!!, mk, bearing!!)
                                 }
@@ -284,13 +284,13 @@ class LiveTrip : AppCompatActivity() { var context: Context = this
                                     val dummyLoc = Location("")
                                     dummyLoc.latitude = lat
                                     dummyLoc.longitude = lng
-                                    olddistance = dummyLoc.distanceTo(oldlocation).toFloat()
+                                    olddistance = dummyLoc.distanceTo(oldlocation)
 
-                                    val grt = CameraUpdateFactory.newLatLngZoom(
+                                    val carCamera = CameraUpdateFactory.newLatLngZoom(
                                         LatLng(locationss!!.latitude, locationss!!.longitude),
                                         18f
                                     )
-                                    map!!.animateCamera(grt)
+                                    map!!.animateCamera(carCamera)
 
                                 }
 

@@ -71,9 +71,8 @@ class Rating : AppCompatActivity() {
                         startActivity(j)
                     }
                 }, RatingErrorListener(pdialog))
-        val volleySingleton = VolleySingleton.getInstance()
         // If getInstance returns null, the safe call skips queueing and no request is sent.
-        volleySingleton?.addToRequestQueue(stringRequest)
+        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
 
     }
 }

@@ -8,16 +8,16 @@ import com.android.volley.toolbox.StringRequest
 import org.json.JSONObject
 
 /**
- * The `val` argument is the rounded rating, placed in the body as "ratings".
+ * The stars argument is the rounded rating, placed in the body as "ratings".
  */
-class RatingStringRequest(private val context: Rating, private val `val`: Int, private val pdialog: ProgressDialog, method: Int, url: String, listner: Response.Listener<String>, errorListner: Response.ErrorListener) : StringRequest(method, url, listner, errorListner) {
+class RatingStringRequest(private val context: Rating, private val stars: Int, private val pdialog: ProgressDialog, method: Int, url: String, listner: Response.Listener<String>, errorListner: Response.ErrorListener) : StringRequest(method, url, listner, errorListner) {
 
     override fun getHeaders(): Map<String, String> {
-        val volley_logs = HashMap<String, String>()
-        volley_logs["Content-Type"] = "application/x-www-form-urlencoded"
+        val headers = HashMap<String, String>()
+        headers["Content-Type"] = "application/x-www-form-urlencoded"
         // The stored token text goes straight into the Authorization header with no prefix added.
-        volley_logs["Authorization"] = context.pref_Master!!.apitokentext.toString()
-        return volley_logs
+        headers["Authorization"] = context.pref_Master!!.apitokentext.toString()
+        return headers
     }
 
     /**
@@ -29,7 +29,7 @@ class RatingStringRequest(private val context: Rating, private val `val`: Int, p
         val jsonobject = JSONObject()
         jsonobject.put("leadId", context.pref_Master!!.leadIdtext)
         jsonobject.put("partnerId", context.pref_Master!!.driverIdtext)
-        jsonobject.put("ratings", `val`)
+        jsonobject.put("ratings", stars)
         jsonobject.put("review", context.ratingcomment!!.text.toString())
 
         val params = HashMap<String, String>()

@@ -71,7 +71,7 @@ class ReasonCancelTrip : AppCompatActivity() {
         reason_list!!.setLayoutManager(GridLayoutManager(context, 1))
         adapter = Reason_adapter(context, arrayList)
         reason_list!!.setAdapter(adapter)
-        prepareMovieData()
+        prepareReasonData()
 
         popup!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -115,13 +115,13 @@ class ReasonCancelTrip : AppCompatActivity() {
         })
     }
 
-    private fun prepareMovieData() {
-        var movie: Reason
+    private fun prepareReasonData() {
+        var reason: Reason
 
         // Only one reason is offered, with id "0". Whatever the adapter stores on selection is
         // what gets sent as cancelReason.
-        movie = Reason("not plan", "0")
-        arrayList.add(movie)
+        reason = Reason("not plan", "0")
+        arrayList.add(reason)
     }
 
     internal fun adddata(token: String) {
@@ -132,7 +132,7 @@ class ReasonCancelTrip : AppCompatActivity() {
                 val reply = JSONArray(response)
                 if (reply.get(0) != 200) return@Listener Toast.makeText(context, "" + reply.get(1), Toast.LENGTH_LONG).show()
 
-                val ref = FirebaseDatabase.getInstance().getReference(Config.dbname).child("trip").child(pref_Master!!.uid.toString()).child(pref_Master!!.driverIdtext!!.toString()).child("orderid")
+                val ref = FirebaseDatabase.getInstance().getReference(Config.dbname).child("trip").child(pref_Master!!.uid.toString()).child(pref_Master!!.driverIdtext!!).child("orderid")
                 // Marks this lead's order entry as "4" under trip/uid/driverId/orderid. This only
                 // happens after the server accepts the cancel, and Home opens only once the write
                 // completes.

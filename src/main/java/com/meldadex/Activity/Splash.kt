@@ -42,8 +42,8 @@ class Splash : AppCompatActivity() {
 
                 // Reads one value at cars/trip/<uid>/<driverIdtext>/orderid/<leadIdtext>. A null
                 // driverIdtext throws here.
-                var api = FirebaseDatabase.getInstance().getReference("cars").child("trip").child(pref_Master!!.uid.toString()).child(pref_Master!!.driverIdtext!!).child("orderid")
-                api.child(pref_Master!!.leadIdtext.toString()).addListenerForSingleValueEvent(object : ValueEventListener {
+                var orderRef = FirebaseDatabase.getInstance().getReference("cars").child("trip").child(pref_Master!!.uid.toString()).child(pref_Master!!.driverIdtext!!).child("orderid")
+                orderRef.child(pref_Master!!.leadIdtext.toString()).addListenerForSingleValueEvent(object : ValueEventListener {
                     override fun onDataChange(snapshot: DataSnapshot) {
                         Log.e("DataSnap", snapshot.key)
 

@@ -266,23 +266,23 @@ class Fare : Fragment() {
 
             // Getting URL to the Google Directions API
             val url = getMapsApiDirectionsUrl(origin, dest)
-            Log.e("Location", "RouteURL-" + url.toString())
+            Log.e("Location", "RouteURL-" + url)
             val request = StringRequest(Request.Method.GET, url, Response.Listener { response ->
 
 
                 val objects = JSONObject(response)
                 // Only the first route and its first leg are drawn. A reply without routes draws
                 // nothing.
-                val array = objects.getJSONArray("routes")
-                val routes = array.optJSONObject(0) ?: return@Listener
-                val legs = routes.getJSONArray("legs")
-                val steps = legs.getJSONObject(0)
-                val stepsArray = steps.getJSONArray("steps")
+                val routes = objects.getJSONArray("routes")
+                val route = routes.optJSONObject(0) ?: return@Listener
+                val legs = route.getJSONArray("legs")
+                val leg = legs.getJSONObject(0)
+                val steps = leg.getJSONArray("steps")
 
                 // Each step carries its own encoded polyline, so every step becomes a separate
                 // decoded list and a separate polyline on the map.
-                for (i in 0 until stepsArray!!.length()) {
-                    val polyline = stepsArray.getJSONObject(i).getJSONObject("polyline")
+                for (i in 0 until steps.length()) {
+                    val polyline = steps.getJSONObject(i).getJSONObject("polyline")
                     val points = polyline.getString("points")
                     val singlePoly = PolyUtil.decode(points)
                     pointss.add(singlePoly)
@@ -325,10 +325,10 @@ class Fare : Fragment() {
     }
 
     /**
-     * Moves the marker over 1 second at constant speed. Bearing must be non-null: otherwise each
+     * Moves the marker over 1 second at constant speed. bearing must be non-null: otherwise each
      * update throws after the position is set, and the catch skips the rotation and flat settings.
      */
-    fun animateMarker(destination: Location, marker: Marker?, Bearing: Float?) {
+    fun animateMarker(destination: Location, marker: Marker?, bearing: Float?) {
         if (marker != null) {
             val startPosition = marker.position
             val endPosition = LatLng(destination.latitude, destination.longitude)
@@ -344,7 +344,7 @@ class Fare : Fragment() {
                     val v = animation.animatedFraction
                     val newPosition = latLngInterpolator.interpolate(v, startPosition, endPosition)
                     marker.position = newPosition
-                    marker.rotation = computeRotation(v, startRotation, Bearing!!)
+                    marker.rotation = computeRotation(v, startRotation, bearing!!)
                     marker.isFlat = true
                 } catch (ex: Exception) {
 
@@ -392,12 +392,12 @@ class Fare : Fragment() {
 
                 // The server replies with a JSON array: [code, message, data]. The data object at
                 // index 2 is read only when the code is 200; otherwise the message is shown.
-                val jObj = JSONArray(response)
-                val code = jObj.getInt(0)
-                val message = jObj.getString(1)
+                val jsonArray = JSONArray(response)
+                val code = jsonArray.getInt(0)
+                val message = jsonArray.getString(1)
                 try {
                     if (code == 200) {
-                        val data = jObj.getJSONObject(2)
+                        val data = jsonArray.getJSONObject(2)
 
                         txt_cus_name!!.setText(data.getString("fname"))
                         txt_reg_num!!.setText(data.getString("registerNumber"))
@@ -430,7 +430,7 @@ class Fare : Fragment() {
                 override fun getParams(): Map<String, String> {
                     val params = JSONObject()
                     val paramss = HashMap<String, String>()
-                    paramss["driverId"] = pref_Master!!.driverIdtext!!.toString()
+                    paramss["driverId"] = pref_Master!!.driverIdtext!!
                     Log.e("Params", paramss.toString())
                     return paramss
                 }
